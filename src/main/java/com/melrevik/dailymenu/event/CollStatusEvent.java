@@ -1,0 +1,33 @@
+package com.melrevik.dailymenu.event;
+
+/**
+ * Carries the collection state, item id and text in public fields.
+ */
+public class CollStatusEvent {
+
+    public boolean isColl;
+    public String txt;
+    public int id;
+
+    public CollStatusEvent(boolean isColl,int id, String txt) {
+
+        this.isColl = isColl;
+        this.txt = txt;
+        this.id = id;
+    }
+
+    /**
+     * Returns isColl, whatever the method name says.
+     */
+    public boolean isLogin() {
+        return isColl;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTxt() {
+        return txt;
+    }
+}
