@@ -31,6 +31,14 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class APIUtil {
     public static final String TAG = "hyh_Apiutil";
 
+    /**
+     * The server's base URL: the system property "dailymenu.server" when it is set (runs and tests
+     * point it at the replacement server on this machine), else the app's own server.
+     */
+    public static String baseUrl() {
+        return System.getProperty("dailymenu.server", "https://api.menuapp.example/");
+    }
+
 
     /**
      * Every call builds a new Retrofit instance and service proxy, and nothing is cached. Retrofit
@@ -39,7 +47,7 @@ public class APIUtil {
      */
     public static RetrofitAPI getApi() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.menuapp.example/")
+                .baseUrl(baseUrl())
                 .client(getClient(null))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -53,7 +61,7 @@ public class APIUtil {
      */
     public static RetrofitAPI getApi(String token) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.menuapp.example/")
+                .baseUrl(baseUrl())
                 .client(getClient(token))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -68,7 +76,7 @@ public class APIUtil {
      */
     public static RetrofitAPI getApi(Context mContext, String token) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.menuapp.example/")
+                .baseUrl(baseUrl())
                 .client(getClient(mContext, token))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -100,7 +108,7 @@ public class APIUtil {
         // in them must be posted back. Each call creates a new pool.
         ExecutorService executorService = Executors.newFixedThreadPool(1);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.menuapp.example/")
+                .baseUrl(baseUrl())
                 .client(HttpClientHelper.addProgressResponseListener(listener))
                 .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(executorService)

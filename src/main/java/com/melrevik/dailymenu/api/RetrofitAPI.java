@@ -226,8 +226,8 @@ public interface RetrofitAPI {
     Call<ResponseBody> removeSifang(@Part("id") int id);
 
     /**
-     * Unlike addSifang and setwant, this has no overload without the image part, so every edit
-     * uploads a file.
+     * Unlike addSifang and setwant, this has no overload without the image part; a null file sends
+     * none.
      */
     @Multipart
     @POST("api/private_menu/update")

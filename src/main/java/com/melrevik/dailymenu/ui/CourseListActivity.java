@@ -243,9 +243,9 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Used when switching level: it clears the adapter before adding, so the old level's units are
-     * not kept. It does not scroll.
+     * not kept. It does not scroll. With openFirst, the first unit is marked open.
      */
-    private void getUnitLis(int index) {
+    private void getUnitLis(int index, final boolean openFirst) {
         APIUtil.getApi().getUnitList(String.valueOf(index)).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -258,6 +258,9 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                         studyLevInfo = info;
                         mWantAdapter.clear();
                         mWantAdapter.addAll(studyLevInfo.getData());
+                        if (openFirst) {
+                            mWantAdapter.updateOpenId(studyLevInfo.getData().get(0).getId());
+                        }
                         return;
                     } else {
                         String body = response.errorBody().string();
@@ -316,21 +319,17 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             int levelId = data.getIntExtra(LevelListActivity.SELECT_LEVEL_ID, 0);
             // Defaults to the current index, so a missing extra counts as the same level.
             int levelIndex = data.getIntExtra(LevelListActivity.SELECT_LEVEL_INDEX, levIndex);
-            if (levelIndex != levIndex) {
-                // On a level change, the list jumps to the top. After 200 ms the first unit of
-                // studyLevInfo is marked open.
+            boolean newLevel = levelIndex != levIndex;
+            if (newLevel) {
+                // On a level change, the list jumps to the top, and getUnitLis marks the new
+                // level's first unit open once its units arrive.
                 mEasyRecyclerView.scrollToPosition(0);
-                mEasyRecyclerView.postDelayed(new Runnable() {
-                    @Override public void run() {
-                        mWantAdapter.updateOpenId(studyLevInfo.getData().get(0).getId());
-                    }
-                }, 200);
             }
             // Assigned after the comparison above, which needs the previous index.
             levIndex = levelIndex;
             String levelName = data.getStringExtra(LevelListActivity.SELECT_LEVEL_NAME);
             // A missing id extra requests level "0".
-            getUnitLis(levelId);
+            getUnitLis(levelId, newLevel);
             title.setText(levelName);
         }
     }

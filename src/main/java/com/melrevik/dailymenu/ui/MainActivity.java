@@ -97,6 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
         initView();
+        getData();
         // Until the agreement flag is stored as true, the agreement dialog shows on every launch;
         // declining it closes the activity.
         if (!SharePreUtil.getInstance().getBoolean("user_argee_is", false)) {

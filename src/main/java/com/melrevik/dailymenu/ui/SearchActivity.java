@@ -337,10 +337,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A tag tap always restarts at page 1 and copies the tag text into the search box.
+                // A tag tap always restarts at page 1 and copies the tag text into the search box
+                // and into searWord, which load-more pages with.
                 mPage = 1;
                 sear_word.setText(tv.getText().toString());
-                starSearch(mPage, tv.getText().toString());
+                starSearch(mPage, searWord = tv.getText().toString());
             }
         });
         if (position > -1) {
@@ -382,7 +383,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     public void onClick(View view) {
                                         mPage = 1;
                                         sear_word.setText(tv.getText().toString());
-                                        starSearch(mPage, tv.getText().toString());
+                                        starSearch(mPage, searWord = tv.getText().toString());
                                     }
                                 });
                                 hot_recycle.addView(tv);
@@ -415,8 +416,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start_sear:
-                // searWord is what onLoadMore() pages with. It is set here and from the launch
-                // intent.
+                // searWord is what onLoadMore() pages with. It is set here, by tag taps and from the
+                // launch intent.
                 searWord = sear_word.getText().toString();
                 mPage = 1;
                 starSearch(mPage, searWord);
@@ -446,6 +447,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.clear_his:
                 clearHis();
+                break;
+            case R.id.sear_clear:
+                sear_word.setText("");
                 break;
         }
 

@@ -185,12 +185,11 @@ public class SelectCaiActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.sear_la:
                 // The field searWord is never reassigned in this class and stays empty.
-                // SearchActivity therefore opens on its default layout instead of searching. No
-                // SearchForInfo is passed on this path, unlike tag taps.
-                SearchActivity.start(this, searWord, null, typeCode);
+                // SearchActivity therefore opens on its default layout instead of searching.
+                SearchActivity.start(this, searWord, searchForInfo, typeCode);
                 break;
             case R.id.sifang_text:
-                SifangActivity.start(this, searchForInfo);
+                SifangActivity.start(this, searchForInfo, typeCode);
                 break;
         }
 

@@ -104,10 +104,11 @@ public class CourseItemContentView extends FrameLayout {
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 try {
                     if (response.isSuccessful() && response.body().getCode() == 0) {
-                        // dataBean is not updated here, so the icons show the opposite of its
-                        // stored flag, which is the state just requested.
+                        // The icons show the opposite of dataBean's stored flag, which is the state
+                        // just requested; dataBean then takes it, so the next tap toggles back.
                         c_star.setImageResource(!dataBean.isCollection() ? R.drawable.ic_s_stared : R.drawable.ic_s_star);
                         c_rad.setImageResource(!dataBean.isCollection() ? R.drawable.ic_selected : R.drawable.ic_select);
+                        dataBean.setCollection(collection);
                         // These events are posted only after a reply with code 0, so other screens
                         // refresh with the new state, the id and the text.
                         EventBus.getDefault().post(new ReviewChangeEvent());

@@ -31,6 +31,8 @@ import com.melrevik.dailymenu.ui.dialog.EditCusNameDialog;
 import com.melrevik.dailymenu.utils.LogUtil;
 import com.melrevik.dailymenu.utils.ToastUtil;
 
+import java.util.stream.Collectors;
+
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -97,8 +99,8 @@ public class EditCaidanActivity extends BaseActivity implements View.OnClickList
             // passed on to CaiInputDialog as is.
             index11 = caiAttrInfoData.getPeople().indexOf(food_info.getPeople());
             index12 = caiAttrInfoData.getDish().indexOf(food_info.getDish());
-            index13 = caiAttrInfoData.getCuisine().indexOf(food_info.getCuisine());
-            index14 = caiAttrInfoData.getFlavor().indexOf(food_info.getFlavor());
+            index13 = caiAttrInfoData.getCuisine().stream().map(CaiAttrInfo.DataBean.CuisineBean::getName).collect(Collectors.toList()).indexOf(food_info.getCuisine());
+            index14 = caiAttrInfoData.getFlavor().stream().map(CaiAttrInfo.DataBean.FlavorBean::getName).collect(Collectors.toList()).indexOf(food_info.getFlavor());
         }
     }
 
@@ -188,7 +190,8 @@ public class EditCaidanActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onLongClick(int position, CaidanContentInfo.DataBean.FoodListBean obj) {
                 // A long press moves the item to the top. The adapter is then rebuilt so the
-                // placeholder ends up last again.
+                // placeholder ends up last again. The placeholder itself does not move.
+                if (obj.getId() == -1) return;
                 CaidanContentInfo.DataBean.FoodListBean bean = dataBean.getFood_list().get(position);
                 dataBean.getFood_list().remove(position);
                 dataBean.getFood_list().add(0, bean);

@@ -19,6 +19,7 @@ import com.melrevik.dailymenu.api.APIUtil;
 import com.melrevik.dailymenu.base.BaseApplication;
 import com.melrevik.dailymenu.base.BaseFragment;
 import com.melrevik.dailymenu.event.AddCaiEvent;
+import com.melrevik.dailymenu.event.LoginStatusEvent;
 import com.melrevik.dailymenu.event.Out8CaiEvent;
 import com.melrevik.dailymenu.event.RemoveCaiEvent;
 import com.melrevik.dailymenu.event.ReviewChangeEvent;
@@ -50,6 +51,7 @@ import com.melrevik.dailymenu.widget.date.utils.DataUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -344,6 +346,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 caiListZao.add(event.getBean());
                 mAdapterZao.add(event.getBean());
                 updateFood(reDate, 1, caiListZao);
+                add_caidan.setVisibility(caiListZao.size() < 8 ? View.VISIBLE : View.GONE);
                 // Posted only when the dish was actually added; it carries the event's index and
                 // the dish id.
                 EventBus.getDefault().post(new SearchItemUpdateCaiEvent(event.getType(), true, event.getIndex(), event.getBean().getId()));
@@ -361,6 +364,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 caiListZhong.add(event.getBean());
                 mAdapterZhong.add(event.getBean());
                 updateFood(reDate, 2, caiListZhong);
+                add_caidan2.setVisibility(caiListZhong.size() < 8 ? View.VISIBLE : View.GONE);
                 EventBus.getDefault().post(new SearchItemUpdateCaiEvent(event.getType(), true, event.getIndex(), event.getBean().getId()));
             }
         } else if (event.getType() == 3) {
@@ -375,6 +379,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 caiListWan.add(event.getBean());
                 mAdapterWan.add(event.getBean());
                 updateFood(reDate, 3, caiListWan);
+                add_caidan3.setVisibility(caiListWan.size() < 8 ? View.VISIBLE : View.GONE);
                 EventBus.getDefault().post(new SearchItemUpdateCaiEvent(event.getType(), true, event.getIndex(), event.getBean().getId()));
             }
         }
@@ -387,19 +392,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (getActivity().isFinishing() || event.getType() == 0) {
             return;
         }
-        // The bean holds a saved menu's info and dishes. They replace the whole meal, and both
-        // parts are uploaded afterwards.
+        // The bean holds a saved menu's info and dishes. A copy of them replaces the whole meal, and
+        // both parts are uploaded afterwards.
         CaiCustomListInfo.DataBean bean = event.getDataBean();
         if (event.getType() == 1) {
             //早餐
             infoDaZao = bean.getFood_info();
-            caiListZao = bean.getFood_list();
+            caiListZao = bean.getFood_list() == null ? null : new ArrayList<>(bean.getFood_list());
         } else if (event.getType() == 2) {
             infoDaZhong = bean.getFood_info();
-            caiListZhong = bean.getFood_list();
+            caiListZhong = bean.getFood_list() == null ? null : new ArrayList<>(bean.getFood_list());
         } else {
             infoDaWan = bean.getFood_info();
-            caiListWan = bean.getFood_list();
+            caiListWan = bean.getFood_list() == null ? null : new ArrayList<>(bean.getFood_list());
         }
         // The uploaded name is read back from the header extractedUI fills, and the re* fields it
         // sets are what updateInfos sends.
@@ -413,6 +418,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             updateInfos(reDate, 3, caidan_name3.getText().toString(), repeople3, redish3, recuisine3, reflavor3);
             updateFood(reDate, 3, caiListWan);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(LoginStatusEvent event) {
+        // After a login the attributes and the shown day's menus are loaded again for the user.
+        if (event.isLogin()) {
+            getCaiAttribute();
+            updateUI();
         }
     }
 
@@ -695,8 +709,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (caiAttrInfoData != null) {
                 index11 = caiAttrInfoData.getPeople().indexOf(infoDaZao.getPeople());
                 index12 = caiAttrInfoData.getDish().indexOf(infoDaZao.getDish());
-                index13 = caiAttrInfoData.getCuisine().indexOf(infoDaZao.getCuisine());
-                index14 = caiAttrInfoData.getFlavor().indexOf(infoDaZao.getFlavor());
+                index13 = caiAttrInfoData.getCuisine().stream().map(CaiAttrInfo.DataBean.CuisineBean::getName).collect(Collectors.toList()).indexOf(infoDaZao.getCuisine());
+                index14 = caiAttrInfoData.getFlavor().stream().map(CaiAttrInfo.DataBean.FlavorBean::getName).collect(Collectors.toList()).indexOf(infoDaZao.getFlavor());
             }
         }
         if (infoDaZhong != null) {
@@ -712,8 +726,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (caiAttrInfoData != null) {
                 index21 = caiAttrInfoData.getPeople().indexOf(infoDaZhong.getPeople());
                 index22 = caiAttrInfoData.getDish().indexOf(infoDaZhong.getDish());
-                index23 = caiAttrInfoData.getCuisine().indexOf(infoDaZhong.getCuisine());
-                index24 = caiAttrInfoData.getFlavor().indexOf(infoDaZhong.getFlavor());
+                index23 = caiAttrInfoData.getCuisine().stream().map(CaiAttrInfo.DataBean.CuisineBean::getName).collect(Collectors.toList()).indexOf(infoDaZhong.getCuisine());
+                index24 = caiAttrInfoData.getFlavor().stream().map(CaiAttrInfo.DataBean.FlavorBean::getName).collect(Collectors.toList()).indexOf(infoDaZhong.getFlavor());
             }
         }
         if (infoDaWan != null) {
@@ -729,8 +743,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (caiAttrInfoData != null) {
                 index31 = caiAttrInfoData.getPeople().indexOf(infoDaWan.getPeople());
                 index32 = caiAttrInfoData.getDish().indexOf(infoDaWan.getDish());
-                index33 = caiAttrInfoData.getCuisine().indexOf(infoDaWan.getCuisine());
-                index34 = caiAttrInfoData.getFlavor().indexOf(infoDaWan.getFlavor());
+                index33 = caiAttrInfoData.getCuisine().stream().map(CaiAttrInfo.DataBean.CuisineBean::getName).collect(Collectors.toList()).indexOf(infoDaWan.getCuisine());
+                index34 = caiAttrInfoData.getFlavor().stream().map(CaiAttrInfo.DataBean.FlavorBean::getName).collect(Collectors.toList()).indexOf(infoDaWan.getFlavor());
             }
         }
 
@@ -884,33 +898,33 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (type == UP_TYPE_WEEK) {
                 //一周前
                 infoDaZao = infoDaZaoLastWeek;
-                // The cached list object itself becomes today's list. Later edits to today's meal
-                // therefore also change the cached earlier-day list.
-                caiListZao = caiListZaoLastWeek;
+                // A copy becomes today's list, so later edits to today's meal leave the cached
+                // earlier-day list as it was.
+                caiListZao = caiListZaoLastWeek == null ? null : new ArrayList<>(caiListZaoLastWeek);
             } else {
                 //前一天
                 infoDaZao = infoDaZaoLastDay;
-                caiListZao = caiListZaoLastDay;
+                caiListZao = caiListZaoLastDay == null ? null : new ArrayList<>(caiListZaoLastDay);
             }
         } else if (index == 2) {
             if (type == UP_TYPE_WEEK) {
                 //一周前
                 infoDaZhong = infoDaZhongLastWeek;
-                caiListZhong = caiListZhongLastWeek;
+                caiListZhong = caiListZhongLastWeek == null ? null : new ArrayList<>(caiListZhongLastWeek);
             } else {
                 //前一天
                 infoDaZhong = infoDaZhongLastDay;
-                caiListZhong = caiListZhongLastDay;
+                caiListZhong = caiListZhongLastDay == null ? null : new ArrayList<>(caiListZhongLastDay);
             }
         } else {
             if (type == UP_TYPE_WEEK) {
                 //一周前
                 infoDaWan = infoDaWanLastWeek;
-                caiListWan = caiListWanLastWeek;
+                caiListWan = caiListWanLastWeek == null ? null : new ArrayList<>(caiListWanLastWeek);
             } else {
                 //前一天
                 infoDaWan = infoDaWanLastDay;
-                caiListWan = caiListWanLastDay;
+                caiListWan = caiListWanLastDay == null ? null : new ArrayList<>(caiListWanLastDay);
             }
 
         }
@@ -1369,10 +1383,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * the confirmed values.
      */
     private void inputCai3(boolean isTui) {
-        // Without the option lists the dialog is not opened. This call reloads the shown date's
-        // menus instead, and the user has to tap again.
+        // Without the option lists the dialog is not opened. This call loads them, and the user
+        // has to tap again.
         if (caiAttrInfoData == null) {
-            getCayDayLis(reDate);//获取基本属性列表
+            getCaiAttribute();//获取基本属性列表
         } else {
             CaiInputDialog dialog = new CaiInputDialog(getActivity(), caiAttrInfoData, index31, index32, index33, index34) {
                 @Override
@@ -1410,7 +1424,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void inputCai2(boolean isTui) {
         if (caiAttrInfoData == null) {
-            getCayDayLis(reDate);//获取基本属性列表
+            getCaiAttribute();//获取基本属性列表
         } else {
             CaiInputDialog dialog = new CaiInputDialog(getActivity(), caiAttrInfoData, index21, index22, index23, index24) {
                 @Override
@@ -1445,7 +1459,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void inputCai1(boolean isTui) {
         if (caiAttrInfoData == null) {
-            getCayDayLis(reDate);//获取基本属性列表
+            getCaiAttribute();//获取基本属性列表
         } else {
             CaiInputDialog dialog = new CaiInputDialog(getActivity(), caiAttrInfoData, index11, index12, index13, index14) {
                 @Override

@@ -79,18 +79,12 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
         mDateAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Checks the response chain for null and the position against the size before
-                // reading a record.
-                if (collDate != null && collDate.getData() != null
-                        && collDate.getData().getResults() != null
-                        && collDate.getData().getResults().size() > position) {
-                    UserPurchaseResponse.DataBean.ResultsBean resultsBean = collDate.getData()
-                            .getResults().get(position);
-                    // Only product type 1 leads anywhere. Taps on other types are ignored.
-                    if (resultsBean.getProduct_type() == 1) {
-                        int lesson_id = resultsBean.getProduct_id();
-                        getUnitLis(lesson_id);
-                    }
+                // The adapter holds the records of every loaded page, in the positions tapped.
+                UserPurchaseResponse.DataBean.ResultsBean resultsBean = mDateAdapter.getItem(position);
+                // Only product type 1 leads anywhere. Taps on other types are ignored.
+                if (resultsBean.getProduct_type() == 1) {
+                    int lesson_id = resultsBean.getProduct_id();
+                    getUnitLis(lesson_id);
                 }
             }
         });

@@ -47,6 +47,7 @@ import retrofit2.Response;
  */
 public class SifangActivity extends BaseActivity implements View.OnClickListener, RecyclerArrayAdapter.OnLoadMoreListener {
     public final static String SEARCHFORINFO = "SEARCHFORINFO";
+    public final static String TYPE_CODE = "TYPE_CODE";
     private ImageView back;
     private EasyRecyclerView mEasyRecyclerView;
     private SifangListAdapter mDateAdapter;
@@ -59,10 +60,12 @@ public class SifangActivity extends BaseActivity implements View.OnClickListener
     private ImageView add_sifang;
     private SearchForInfo searchForInfo;
     private LinearLayout empty_layout;
+    private int typeCode = -1;// 0 编辑菜单
 
-    public static void start(Context context, SearchForInfo info) {
+    public static void start(Context context, SearchForInfo info, int typeCode) {
         Intent starter = new Intent(context, SifangActivity.class);
         starter.putExtra(SEARCHFORINFO, info);
+        starter.putExtra(TYPE_CODE, typeCode);
         context.startActivity(starter);
     }
 
@@ -76,6 +79,7 @@ public class SifangActivity extends BaseActivity implements View.OnClickListener
         // getParcelableExtra returns null when the extra is absent. Whatever it returns is handed
         // to the adapter as is.
         searchForInfo = (SearchForInfo) getIntent().getParcelableExtra(SEARCHFORINFO);
+        typeCode = getIntent().getIntExtra(TYPE_CODE, -1);
         initView();
         mDtePage = 1;
         getSifangList(mDtePage);
@@ -99,15 +103,24 @@ public class SifangActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onClickNoOK(int num) {
-                        // Adding only posts an AddCaiEvent carrying the chosen num, a FoodListBean
-                        // copied from the row, and the row index. It then marks the row selected
-                        // locally. No server call is made here.
+                        // Adding only posts an AddCaiEvent carrying the chosen num (0 in edit
+                        // mode), a FoodListBean copied from the row, and the row index. It then
+                        // marks the row selected locally. No server call is made here.
                         AddCaiEvent addCaiEvent = new AddCaiEvent(num, new CaidanContentInfo.DataBean.FoodListBean(bean.getId(), bean.getType(), bean.getName(), bean.getWord()), index);
                         EventBus.getDefault().post(addCaiEvent);
                         mDateAdapter.updateItem(index, bean.getId(), true);
                     }
                 };
-                addCaiDialog.show();
+                if (typeCode == 0) {
+                    new CancDialog(SifangActivity.this, "添加到常用菜单？") {
+                        @Override
+                        public void onClickNoOK() {
+                            addCaiDialog.onClickNoOK(0);
+                        }
+                    }.show();
+                } else {
+                    addCaiDialog.show();
+                }
             }
 
             @Override
@@ -118,8 +131,8 @@ public class SifangActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onClickNoOK() {
                         // Removal from the current menu is likewise an event plus a local
-                        // unselect. The second argument is always 0 on this screen.
-                        EventBus.getDefault().post(new RemoveCaiEvent(bean.getId(), 0));
+                        // unselect. The event carries the type this screen was opened with.
+                        EventBus.getDefault().post(new RemoveCaiEvent(bean.getId(), typeCode));
                         mDateAdapter.updateItem(index, bean.getId(), false);
 
 

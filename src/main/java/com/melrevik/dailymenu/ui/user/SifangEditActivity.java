@@ -277,12 +277,15 @@ public class SifangEditActivity extends BaseActivity implements View.OnClickList
      * in addSifang.
      */
     private void editSifang(int sId, String sname, String cuisine, String flavor) {
-        //压缩图片再上传
-        //获取压缩后存放的文件
-        File file = new File(mImgUr);
-        File f = ImgUtil.compressFile(this, file);
-        RequestBody requestFile =
-                MultipartBody.create(MediaType.parse("image/*"), f);
+        // Without a new photo the image part stays null, and Retrofit then sends no image part.
+        RequestBody requestFile = null;
+        if (!TextUtils.isEmpty(mImgUr)) {
+            //压缩图片再上传
+            //获取压缩后存放的文件
+            File file = new File(mImgUr);
+            File f = ImgUtil.compressFile(this, file);
+            requestFile = MultipartBody.create(MediaType.parse("image/*"), f);
+        }
         //上传图片&&修改私房菜
         Call<ResponseBody> call1 = APIUtil.getApi(BaseApplication.getInstance().getModel().getToken())
                 .editSifang(sId, sname, cuisine, flavor, requestFile);

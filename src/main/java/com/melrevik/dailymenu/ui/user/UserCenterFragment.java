@@ -238,8 +238,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(Call<UserDataResponse> call, Throwable t) {
-                // On network failure the header is redrawn from the cached model through initUser.
-                initUser();
+                // On network failure the header keeps what initUser drew from the cached model.
             }
         });
     }
@@ -309,8 +308,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             case R.id.set_sifang:
                 if (Utils.checkLogin(getActivity())) {
                     // The host activity must be a MainActivity, since its search info is passed
-                    // on.
-                    SifangActivity.start(getActivity(), ((MainActivity) getActivity()).getSearchForInfo());
+                    // on. No meal is preset (-1), so adding asks for the meal.
+                    SifangActivity.start(getActivity(), ((MainActivity) getActivity()).getSearchForInfo(), -1);
                 }
                 break;
             case R.id.privacy_argee://用户协议
@@ -319,7 +318,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             case R.id.set_feedback: //意见反馈
 
                 if (Utils.checkLogin(getActivity())) {
-                    WantActivity.start(getActivity());
+                    FeedBackActivity.start(getActivity());
                 }
                 break;
             case R.id.set_records://交易记录

@@ -17,7 +17,10 @@ import com.melrevik.dailymenu.R;
 import com.melrevik.dailymenu.api.APIUtil;
 import com.melrevik.dailymenu.base.BaseActivity;
 import com.melrevik.dailymenu.base.BaseApplication;
+import com.melrevik.dailymenu.request.CollReq;
+import com.melrevik.dailymenu.response.BaseResponse;
 import com.melrevik.dailymenu.response.UserCollectionResponse;
+import com.melrevik.dailymenu.ui.dialog.CancDialog;
 import com.melrevik.dailymenu.ui.main.UserCollectionListAdapter;
 import com.melrevik.dailymenu.utils.LogUtil;
 import com.melrevik.dailymenu.utils.ToastUtil;
@@ -25,6 +28,8 @@ import com.melrevik.dailymenu.utils.Utils;
 
 import java.io.IOException;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONException;
@@ -103,6 +108,21 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
         // The second argument matches the tab's order value.
         mDateAdapter = new UserCollectionListAdapter(this, 0);
         mLessAdapter = new UserCollectionListAdapter(this, 1);
+        // The star removes the item from the collection after the same confirmation the course
+        // tiles use.
+        UserCollectionListAdapter.StarClickListener starClickListener = new UserCollectionListAdapter.StarClickListener() {
+            @Override
+            public void onStarClick(int position, int id, String tag, boolean isStar) {
+                new CancDialog(UserCollectionActivity.this) {
+                    @Override
+                    public void onClickNoOK() {
+                        cancelCollection(id);
+                    }
+                }.show();
+            }
+        };
+        mDateAdapter.setSrarClickListener(starClickListener);
+        mLessAdapter.setSrarClickListener(starClickListener);
 
         // Both footers call the same onLoadMore, which picks the tab from mIndex rather than from
         // the adapter that fired.
@@ -193,6 +213,32 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
         });
     }
 
+
+    /**
+     * Uncollects one content id (cancel true), then reloads both tabs from page 1.
+     */
+    private void cancelCollection(int contentId) {
+        CollReq collReq = new CollReq(BaseApplication.getInstance().getModel().getId(), contentId, true);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), new Gson().toJson(collReq));
+        APIUtil.getApi().collection(requestBody).enqueue(new Callback<BaseResponse>() {
+            @Override
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                if (response.isSuccessful() && response.body().getCode() == 0) {
+                    mDtePage = 1;
+                    mLessPage = 1;
+                    getMyCollection(mDtePage, 0);
+                    getMyCollection(mLessPage, 1);
+                } else {
+                    ToastUtil.showInCenter(UserCollectionActivity.this, response.isSuccessful() ? response.body().getMsg() : response.message());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                ToastUtil.showInCenter(UserCollectionActivity.this, t.getMessage());
+            }
+        });
+    }
 
     @Override
     public void onClick(View v) {

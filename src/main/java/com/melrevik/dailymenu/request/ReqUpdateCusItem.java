@@ -1,0 +1,29 @@
+package com.melrevik.dailymenu.request;
+
+import com.melrevik.dailymenu.response.CaidanContentInfo;
+
+import java.util.List;
+
+/**
+ * Replaces a whole saved custom menu.
+ * Gson sends it as JSON: the field names are the keys (stubs/server/API.md).
+ */
+public class ReqUpdateCusItem {
+    private int id;
+    private String name;
+    private int people;
+    private int dish;
+    private String cuisine;
+    private String flavor;
+    private List<CaidanContentInfo.DataBean.FoodListBean> food_list;
+
+    public ReqUpdateCusItem(int id, String name, int people, int dish, String cuisine, String flavor, List<CaidanContentInfo.DataBean.FoodListBean> food_list) {
+        this.id = id;
+        this.name = name;
+        this.people = people;
+        this.dish = dish;
+        this.cuisine = cuisine;
+        this.flavor = flavor;
+        this.food_list = food_list;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for com.android.billingclient.api.BillingResult (Google Play Billing Library, not served by any registry; Play Billing is a billing service,
+// so this stand-in never connects: every call answers BILLING_UNAVAILABLE and no purchase ever succeeds).
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int mResponseCode;
+
+    BillingResult(int responseCode) {
+        mResponseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return mResponseCode;
+    }
+}

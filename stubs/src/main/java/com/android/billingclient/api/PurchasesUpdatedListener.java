@@ -1,0 +1,9 @@
+// Stand-in for com.android.billingclient.api.PurchasesUpdatedListener (Google Play Billing Library, not served by any registry; Play Billing is a billing service,
+// so this stand-in never connects: every call answers BILLING_UNAVAILABLE and no purchase ever succeeds).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
