@@ -62,7 +62,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.email_cc:
-                Utils.copyStrToClipboradr(this, "contact@mail.example");
+                Utils.copyStrToClipboradr(this, app_email.getText().toString());
                 ToastUtil.show(this, "复制成功");
                 break;
             default:
