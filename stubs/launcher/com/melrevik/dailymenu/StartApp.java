@@ -6,14 +6,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melrevik.dailymenu.server.MenuServer;
+import com.google.gson.JsonObject;
 import com.melrevik.dailymenu.ui.MainActivity;
+import com.melrevik.dailymenu.utils.Utils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,22 +23,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command (run through surefire, not a test): starts the replacement server on
- * 127.0.0.1, launches MainActivity under Robolectric pointed at it, accepts the agreement dialog,
- * waits for today's menus, saves target/screen.png and prints the texts on the screen.
+ * 127.0.0.1 (AppTestBase), signs a phone in with the code the server logs, gives today's three
+ * meals a header and the server's recommended dishes, launches MainActivity under Robolectric
+ * pointed at it, accepts the agreement dialog, saves target/screen.png and prints the screen's texts.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-    private static MenuServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = MenuServer.start(0);
-        System.setProperty("dailymenu.server", server.baseUrl());
-    }
+public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        String token = login("13800000000").getToken(), today = Utils.getCurrDateFor();
+        JsonObject attr = get("api/menu/attribute", token).getAsJsonObject("data");
+        String[] names = {"早餐", "午餐", "晚餐"};
+        for (int type = 1; type <= 3; type++) {
+            String info = "\"date\":\"" + today + "\",\"type\":" + type + ",\"name\":\"" + names[type - 1]
+                    + "\",\"people\":2,\"dish\":3,\"cuisine\":\"" + attr.getAsJsonArray("cuisine").get(type - 1)
+                    .getAsJsonObject().get("name").getAsString() + "\",\"flavor\":\"" + attr.getAsJsonArray("flavor")
+                    .get(0).getAsJsonObject().get("name").getAsString() + "\"";
+            post("api/menu/change_info", "{" + info + "}", token);
+            String dishes = post("api/menu/auto", "{" + info + "}", token).get("data").toString();
+            post("api/menu/change_foods", "{\"date\":\"" + today + "\",\"type\":" + type + ",\"food_list\":" + dishes + "}", token);
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(1500);
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
@@ -55,10 +58,10 @@ public class StartApp {
         }
         List<String> texts = new ArrayList<>();
         collect(root, texts);
+        texts.removeIf(String::isBlank);
         System.out.println("Server: " + server.baseUrl());
         System.out.println("Screen saved to target/screen.png; texts on it:");
         for (String t : texts) System.out.println("  " + t);
-        server.stop();
     }
 
     private static void idle(long millis) throws InterruptedException {
