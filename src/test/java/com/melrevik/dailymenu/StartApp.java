@@ -22,7 +22,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command (run through surefire, not a test): starts the replacement server on
+ * The README's start command (run through surefire; not a test): starts the replacement server on
  * 127.0.0.1 (AppTestBase), signs a phone in with the code the server logs, gives today's three
  * meals a header and the server's recommended dishes, launches MainActivity under Robolectric
  * pointed at it, accepts the agreement dialog, saves target/screen.png and prints the screen's texts.
