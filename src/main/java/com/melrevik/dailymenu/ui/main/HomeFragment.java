@@ -703,8 +703,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             caidan_type.setText(infoDaZao.getCuisine());
             caidan_channel.setText(infoDaZao.getFlavor());
             // Option indexes are derived only once the attribute lists have arrived. That request
-            // runs alongside the menu request; if the menu comes first, the indexes keep their
-            // previous values (0 at start). indexOf gives -1 when a value is not among the
+            // runs alongside the menu request; if the menu comes first, getCaiAttribute runs this
+            // again once the lists arrive. indexOf gives -1 when a value is not among the
             // options.
             if (caiAttrInfoData != null) {
                 index11 = caiAttrInfoData.getPeople().indexOf(infoDaZao.getPeople());
@@ -956,6 +956,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         if (attrInfo.getCode() == 200) {
                             caiAttrInfoData = attrInfo.getData();
                             BaseApplication.getInstance().setAttrInfo(caiAttrInfoData);
+                            extractedUI();
                         } else {
                             ToastUtil.show(getActivity(), attrInfo.getMsg());
                         }

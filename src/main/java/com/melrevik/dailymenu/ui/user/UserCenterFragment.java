@@ -392,7 +392,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Step two: redeems the code, sending the code and user id as a JSON body. On code 0 the
-     * dialog shows the returned code_content. Any other body code shows nothing.
+     * dialog shows the returned code_content and UserDataEvent refetches the coins. Any other body
+     * code shows nothing.
      */
     private void useInvCode(String code) {
 
@@ -413,6 +414,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                                 }
                             }.show();
+                            EventBus.getDefault().post(new UserDataEvent());
                         }
                     } else {
                         String res = response.errorBody().string();

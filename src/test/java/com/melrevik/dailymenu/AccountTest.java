@@ -1,0 +1,306 @@
+package com.melrevik.dailymenu;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melrevik.dailymenu.base.BaseApplication;
+import com.melrevik.dailymenu.model.UserModel;
+import com.melrevik.dailymenu.server.MenuServer;
+import com.melrevik.dailymenu.ui.MainActivity;
+import com.melrevik.dailymenu.ui.UserArgeeActivity;
+import com.melrevik.dailymenu.ui.WebViewActivity;
+import com.melrevik.dailymenu.ui.user.AboutUsActivity;
+import com.melrevik.dailymenu.ui.user.FeedBackActivity;
+import com.melrevik.dailymenu.ui.user.ForgetPassActivity;
+import com.melrevik.dailymenu.ui.user.LoginActivity;
+import com.melrevik.dailymenu.ui.user.RegisterActivity;
+import com.melrevik.dailymenu.utils.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountTest extends AppTestBase {
+    private static final String EMAIL = "support@menuapp.example";
+
+    private static MainActivity userCentre() {
+        agreed();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.main_tab3).performClick();
+        settle();
+        return a;
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> c) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static List<String> dialogTexts() {
+        Dialog d = dialog();
+        return d == null ? List.of() : texts(d.getWindow().getDecorView());
+    }
+
+    private static MenuServer.User byEmail(String email) {
+        synchronized (server) {
+            return server.users.values().stream().filter(u -> email.equals(u.email)).findFirst().orElse(null);
+        }
+    }
+
+    private static void register(String email, String pass) throws Exception {
+        post("api/login/mobile/send", "{\"email\":\"" + email + "\"}", null);
+        post("api/user/register/validate_code", "{\"email\":\"" + email + "\",\"code\":\""
+                + server.lastCode(email) + "\",\"password\":\"" + pass + "\"}", null);
+    }
+
+    private static String wrong(String code) {
+        return code.equals("000000") ? "111111" : "000000";
+    }
+
+    private static void codeSent(Activity a, String to) {
+        waitFor("code sent", () -> a.findViewById(R.id.re_down).getVisibility() == View.VISIBLE);
+        assertTrue(server.lastCode(to) != null);
+    }
+
+    private static void redeem(MainActivity a, String code) {
+        click(a, R.id.set_code);
+        Dialog d = dialog();
+        ((TextView) d.findViewById(R.id.inv_code)).setText(code);
+        d.findViewById(R.id.tv_ok).performClick();
+    }
+
+    @Test // J20
+    public void logsInWithSmsCodeAndTabsReload() throws Exception {
+        String phone = "13800000020";
+        post("api/login/mobile/send", "{\"mobile\":\"" + phone + "\"}", null);
+        JsonObject user = post("api/login/mobile/auth", "{\"mobile\":\"" + phone + "\",\"code\":\""
+                + server.lastCode(phone) + "\"}", null).getAsJsonObject("data");
+        post("api/menu/change_info", "{\"date\":\"" + Utils.getCurrDateFor() + "\",\"type\":1,\"name\":\"周末早午餐\","
+                + "\"people\":2,\"dish\":3,\"cuisine\":\"川菜\",\"flavor\":\"辣\"}", user.get("token").getAsString());
+        post("api/redeem_code/use", "{\"code\":\"A1B2C3D4\",\"uid\":" + user.get("id") + "}", null);
+
+        MainActivity a = userCentre();
+        click(a, R.id.user_name);
+        LoginActivity l = started(a, LoginActivity.class);
+        type(l, R.id.login_phone, phone);
+        click(l, R.id.un_select);
+        click(l, R.id.get_code);
+        codeSent(l, phone);
+        type(l, R.id.login_code, server.lastCode(phone));
+        click(l, R.id.sure_ok);
+        waitFor("login closes", l::isFinishing);
+        waitFor("header", () -> text(a, R.id.user_name).equals(user.get("unique_id").getAsString())
+                && text(a, R.id.user_coin).equals("20"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.set_logout).getVisibility());
+        click(a, R.id.main_tab1);
+        waitFor("user's menu", () -> texts(a).contains("周末早午餐"));
+    }
+
+    @Test // login rules: agreement box, empty phone, wrong code
+    public void loginRefusedWithoutAgreementPhoneOrRightCode() {
+        String phone = "13800000099";
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(l, R.id.login_phone, phone);
+        type(l, R.id.login_code, "123456");
+        click(l, R.id.get_code);
+        assertEquals("请勾选用户协议和隐私政策", toast());
+        ShadowToast.reset();
+        click(l, R.id.sure_ok);
+        assertEquals("请勾选用户协议和隐私政策", toast());
+        settle();
+        assertNull(server.lastCode(phone));
+
+        click(l, R.id.un_select);
+        type(l, R.id.login_phone, "");
+        click(l, R.id.get_code);
+        assertEquals("请先输入手机号", toast());
+
+        type(l, R.id.login_phone, phone);
+        click(l, R.id.get_code);
+        waitFor("code sent", () -> "发送成功".equals(toast()));
+        type(l, R.id.login_code, wrong(server.lastCode(phone)));
+        click(l, R.id.sure_ok);
+        waitFor("refused", () -> "验证码错误".equals(toast()));
+        assertFalse(l.isFinishing());
+        assertFalse(BaseApplication.getInstance().isLogin());
+    }
+
+    @Test // J21
+    public void registersWithEmailedCode() {
+        String email = "new@mail.example";
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(l, R.id.title);
+        RegisterActivity r = started(l, RegisterActivity.class);
+        type(r, R.id.re_email, email);
+        click(r, R.id.get_code);
+        codeSent(r, email);
+        type(r, R.id.re_code, server.lastCode(email));
+        type(r, R.id.re_pass, "secret21");
+        click(r, R.id.sure_ok);
+        waitFor("register closes", r::isFinishing);
+        assertEquals("secret21", byEmail(email).password);
+    }
+
+    @Test // J22
+    public void resetsPasswordWithEmailedCode() throws Exception {
+        String email = "reset@mail.example";
+        register(email, "old");
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(l, R.id.forget_pass);
+        ForgetPassActivity f = started(l, ForgetPassActivity.class);
+        type(f, R.id.for_email, email);
+        click(f, R.id.get_code);
+        waitFor("code sent", () -> "Send successfully".equals(toast()));
+        type(f, R.id.for_code, server.lastCode(email));
+        type(f, R.id.for_pass, "new22");
+        click(f, R.id.sure_ok);
+        waitFor("reset closes", f::isFinishing);
+        assertEquals("new22", byEmail(email).password);
+    }
+
+    @Test // register / reset rules: a wrong code is refused
+    public void registerAndResetRefuseWrongCode() throws Exception {
+        String email = "typo@mail.example";
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(r, R.id.re_email, email);
+        click(r, R.id.get_code);
+        codeSent(r, email);
+        type(r, R.id.re_code, wrong(server.lastCode(email)));
+        type(r, R.id.re_pass, "pw");
+        click(r, R.id.sure_ok);
+        waitFor("register refused", () -> "验证码错误".equals(toast()));
+        assertFalse(r.isFinishing());
+        assertNull(byEmail(email));
+
+        register(email, "old");
+        ForgetPassActivity f = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
+        type(f, R.id.for_email, email);
+        click(f, R.id.get_code);
+        waitFor("code sent", () -> "Send successfully".equals(toast()));
+        type(f, R.id.for_code, wrong(server.lastCode(email)));
+        type(f, R.id.for_pass, "new");
+        click(f, R.id.sure_ok);
+        waitFor("reset refused", () -> "验证码错误".equals(toast()));
+        assertFalse(f.isFinishing());
+        assertEquals("old", byEmail(email).password);
+    }
+
+    @Test // J23
+    public void logsOutAfterConfirming() throws Exception {
+        UserModel m = login("13800000023");
+        MainActivity a = userCentre();
+        click(a, R.id.set_logout);
+        assertTrue(dialogTexts().contains("是否退出登陆"));
+        dialog().findViewById(R.id.tv_cancel).performClick();
+        settle();
+        assertTrue(BaseApplication.getInstance().isLogin());
+        assertEquals(m.getUnique_id(), text(a, R.id.user_name));
+
+        click(a, R.id.set_logout);
+        dialog().findViewById(R.id.tv_ok).performClick();
+        waitFor("logged out", () -> text(a, R.id.user_name).equals("登陆/注册"));
+        assertEquals(View.GONE, a.findViewById(R.id.set_logout).getVisibility());
+        assertFalse(BaseApplication.getInstance().isLogin());
+        synchronized (server) {
+            assertFalse(server.tokens.containsKey(m.getToken()));
+        }
+    }
+
+    @Test // J24
+    public void redeemsCodeInUserCentre() throws Exception {
+        UserModel m = login("13800000024");
+        MainActivity a = userCentre();
+        waitFor("coins", () -> text(a, R.id.user_coin).equals("0"));
+        redeem(a, "MENU2024");
+        waitFor("redeemed", () -> dialogTexts().contains("新用户礼包：50 积分"));
+        waitFor("coins shown", () -> text(a, R.id.user_coin).equals("50"));
+        synchronized (server) {
+            assertEquals(50, server.users.get(m.getId()).coin);
+        }
+    }
+
+    @Test // redeem rule: an unknown code is refused
+    public void unknownRedeemCodeRefused() throws Exception {
+        UserModel m = login("13800000098");
+        MainActivity a = userCentre();
+        redeem(a, "NOPE0000");
+        waitFor("refused", () -> dialogTexts().contains("兑换码无效"));
+        settle();
+        assertEquals("0", text(a, R.id.user_coin));
+        synchronized (server) {
+            assertEquals(0, server.users.get(m.getId()).coin);
+        }
+    }
+
+    @Test // J25
+    public void aboutUsShowsAndCopiesContactEmail() {
+        MainActivity a = userCentre();
+        waitFor("contact email", () -> EMAIL.equals(BaseApplication.getInstance().getEmail()));
+        click(a, R.id.set_about);
+        AboutUsActivity about = started(a, AboutUsActivity.class);
+        assertEquals(EMAIL, text(about, R.id.app_email));
+        assertEquals("V1.0", text(about, R.id.app_version));
+        click(about, R.id.email_cc);
+        assertEquals("复制成功", toast());
+        assertEquals(EMAIL, about.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test // J26
+    public void feedbackShowsContactEmail() throws Exception {
+        login("13800000026");
+        MainActivity a = userCentre();
+        waitFor("contact email", () -> EMAIL.equals(BaseApplication.getInstance().getEmail()));
+        click(a, R.id.set_feedback);
+        FeedBackActivity f = started(a, FeedBackActivity.class);
+        assertEquals(EMAIL, text(f, R.id.app_email));
+    }
+
+    @Test // J27
+    public void agreementAndPrivacyPagesOpen() {
+        MainActivity a = userCentre();
+        click(a, R.id.privacy_argee);
+        UserArgeeActivity u = started(a, UserArgeeActivity.class);
+        assertTrue(shadowOf((WebView) u.findViewById(R.id.web_agree)).getLastLoadedUrl().endsWith("/privacy_agreement"));
+
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(l, R.id.policy);
+        WebViewActivity w = started(l, WebViewActivity.class);
+        assertEquals("用户协议", text(w, R.id.title));
+        assertTrue(shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/user_agreement"));
+        click(l, R.id.yinsi);
+        w = started(l, WebViewActivity.class);
+        assertEquals("隐私政策", text(w, R.id.title));
+        assertTrue(shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/privacy_agreement"));
+    }
+}
