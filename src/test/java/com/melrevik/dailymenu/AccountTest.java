@@ -3,7 +3,6 @@ package com.melrevik.dailymenu;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -23,10 +22,7 @@ import com.melrevik.dailymenu.ui.user.RegisterActivity;
 import com.melrevik.dailymenu.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,45 +33,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTestBase {
     private static final String EMAIL = "support@menuapp.example";
 
-    private static MainActivity userCentre() {
+    private MainActivity userCentre() {
         agreed();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = launch(MainActivity.class);
         a.findViewById(R.id.main_tab3).performClick();
         settle();
         return a;
-    }
-
-    private static <T extends Activity> T started(Activity from, Class<T> c) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static List<String> dialogTexts() {
-        Dialog d = dialog();
-        return d == null ? List.of() : texts(d.getWindow().getDecorView());
-    }
-
     private static MenuServer.User byEmail(String email) {
-        synchronized (server) {
-            return server.users.values().stream().filter(u -> email.equals(u.email)).findFirst().orElse(null);
-        }
+        return locked(() -> server.users.values().stream().filter(u -> email.equals(u.email)).findFirst().orElse(null));
     }
 
     private static void register(String email, String pass) throws Exception {
@@ -112,7 +83,7 @@ public class AccountTest extends AppTestBase {
 
         MainActivity a = userCentre();
         click(a, R.id.user_name);
-        LoginActivity l = started(a, LoginActivity.class);
+        LoginActivity l = next(a, LoginActivity.class);
         type(l, R.id.login_phone, phone);
         click(l, R.id.un_select);
         click(l, R.id.get_code);
@@ -130,7 +101,7 @@ public class AccountTest extends AppTestBase {
     @Test // login rules: agreement box, empty phone, wrong code
     public void loginRefusedWithoutAgreementPhoneOrRightCode() {
         String phone = "13800000099";
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity l = launch(LoginActivity.class);
         type(l, R.id.login_phone, phone);
         type(l, R.id.login_code, "123456");
         click(l, R.id.get_code);
@@ -159,9 +130,9 @@ public class AccountTest extends AppTestBase {
     @Test // J21
     public void registersWithEmailedCode() {
         String email = "new@mail.example";
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity l = launch(LoginActivity.class);
         click(l, R.id.title);
-        RegisterActivity r = started(l, RegisterActivity.class);
+        RegisterActivity r = next(l, RegisterActivity.class);
         type(r, R.id.re_email, email);
         click(r, R.id.get_code);
         codeSent(r, email);
@@ -176,9 +147,9 @@ public class AccountTest extends AppTestBase {
     public void resetsPasswordWithEmailedCode() throws Exception {
         String email = "reset@mail.example";
         register(email, "old");
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity l = launch(LoginActivity.class);
         click(l, R.id.forget_pass);
-        ForgetPassActivity f = started(l, ForgetPassActivity.class);
+        ForgetPassActivity f = next(l, ForgetPassActivity.class);
         type(f, R.id.for_email, email);
         click(f, R.id.get_code);
         waitFor("code sent", () -> "Send successfully".equals(toast()));
@@ -192,7 +163,7 @@ public class AccountTest extends AppTestBase {
     @Test // register / reset rules: a wrong code is refused
     public void registerAndResetRefuseWrongCode() throws Exception {
         String email = "typo@mail.example";
-        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity r = launch(RegisterActivity.class);
         type(r, R.id.re_email, email);
         click(r, R.id.get_code);
         codeSent(r, email);
@@ -204,7 +175,7 @@ public class AccountTest extends AppTestBase {
         assertNull(byEmail(email));
 
         register(email, "old");
-        ForgetPassActivity f = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
+        ForgetPassActivity f = launch(ForgetPassActivity.class);
         type(f, R.id.for_email, email);
         click(f, R.id.get_code);
         waitFor("code sent", () -> "Send successfully".equals(toast()));
@@ -221,7 +192,7 @@ public class AccountTest extends AppTestBase {
         UserModel m = login("13800000023");
         MainActivity a = userCentre();
         click(a, R.id.set_logout);
-        assertTrue(dialogTexts().contains("是否退出登陆"));
+        assertTrue(texts(dialog()).contains("是否退出登陆"));
         dialog().findViewById(R.id.tv_cancel).performClick();
         settle();
         assertTrue(BaseApplication.getInstance().isLogin());
@@ -232,9 +203,7 @@ public class AccountTest extends AppTestBase {
         waitFor("logged out", () -> text(a, R.id.user_name).equals("登陆/注册"));
         assertEquals(View.GONE, a.findViewById(R.id.set_logout).getVisibility());
         assertFalse(BaseApplication.getInstance().isLogin());
-        synchronized (server) {
-            assertFalse(server.tokens.containsKey(m.getToken()));
-        }
+        assertFalse(locked(() -> server.tokens.containsKey(m.getToken())));
     }
 
     @Test // J24
@@ -243,11 +212,9 @@ public class AccountTest extends AppTestBase {
         MainActivity a = userCentre();
         waitFor("coins", () -> text(a, R.id.user_coin).equals("0"));
         redeem(a, "MENU2024");
-        waitFor("redeemed", () -> dialogTexts().contains("新用户礼包：50 积分"));
+        waitFor("redeemed", () -> texts(dialog()).contains("新用户礼包：50 积分"));
         waitFor("coins shown", () -> text(a, R.id.user_coin).equals("50"));
-        synchronized (server) {
-            assertEquals(50, server.users.get(m.getId()).coin);
-        }
+        assertEquals(50, (int) locked(() -> server.users.get(m.getId()).coin));
     }
 
     @Test // redeem rule: an unknown code is refused
@@ -255,12 +222,10 @@ public class AccountTest extends AppTestBase {
         UserModel m = login("13800000098");
         MainActivity a = userCentre();
         redeem(a, "NOPE0000");
-        waitFor("refused", () -> dialogTexts().contains("兑换码无效"));
+        waitFor("refused", () -> texts(dialog()).contains("兑换码无效"));
         settle();
         assertEquals("0", text(a, R.id.user_coin));
-        synchronized (server) {
-            assertEquals(0, server.users.get(m.getId()).coin);
-        }
+        assertEquals(0, (int) locked(() -> server.users.get(m.getId()).coin));
     }
 
     @Test // J25
@@ -268,7 +233,7 @@ public class AccountTest extends AppTestBase {
         MainActivity a = userCentre();
         waitFor("contact email", () -> EMAIL.equals(BaseApplication.getInstance().getEmail()));
         click(a, R.id.set_about);
-        AboutUsActivity about = started(a, AboutUsActivity.class);
+        AboutUsActivity about = next(a, AboutUsActivity.class);
         assertEquals(EMAIL, text(about, R.id.app_email));
         assertEquals("V1.0", text(about, R.id.app_version));
         click(about, R.id.email_cc);
@@ -282,7 +247,7 @@ public class AccountTest extends AppTestBase {
         MainActivity a = userCentre();
         waitFor("contact email", () -> EMAIL.equals(BaseApplication.getInstance().getEmail()));
         click(a, R.id.set_feedback);
-        FeedBackActivity f = started(a, FeedBackActivity.class);
+        FeedBackActivity f = next(a, FeedBackActivity.class);
         assertEquals(EMAIL, text(f, R.id.app_email));
     }
 
@@ -290,16 +255,16 @@ public class AccountTest extends AppTestBase {
     public void agreementAndPrivacyPagesOpen() {
         MainActivity a = userCentre();
         click(a, R.id.privacy_argee);
-        UserArgeeActivity u = started(a, UserArgeeActivity.class);
+        UserArgeeActivity u = next(a, UserArgeeActivity.class);
         assertTrue(shadowOf((WebView) u.findViewById(R.id.web_agree)).getLastLoadedUrl().endsWith("/privacy_agreement"));
 
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity l = launch(LoginActivity.class);
         click(l, R.id.policy);
-        WebViewActivity w = started(l, WebViewActivity.class);
+        WebViewActivity w = next(l, WebViewActivity.class);
         assertEquals("用户协议", text(w, R.id.title));
         assertTrue(shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/user_agreement"));
         click(l, R.id.yinsi);
-        w = started(l, WebViewActivity.class);
+        w = next(l, WebViewActivity.class);
         assertEquals("隐私政策", text(w, R.id.title));
         assertTrue(shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/privacy_agreement"));
     }

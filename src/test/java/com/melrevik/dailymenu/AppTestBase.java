@@ -2,7 +2,9 @@ package com.melrevik.dailymenu;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,31 +16,43 @@ import com.melrevik.dailymenu.model.UserModel;
 import com.melrevik.dailymenu.server.MenuServer;
 import com.melrevik.dailymenu.utils.SharePreUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the replacement server in-process before the app is created and points the app's server
- * setting at it; helpers wait on the paused main looper for the app's HTTP replies.
+ * setting at it; helpers wait on the paused main looper for the app's HTTP replies. Each test gets a
+ * fresh EventBus, and the activities it launches are destroyed after it, so none reaches the next test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static MenuServer server;
+    private final List<ActivityController<?>> launched = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -49,6 +63,44 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @Before
+    public void freshEventBus() throws Exception {
+        Field f = EventBus.class.getDeclaredField("defaultInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Lets pending replies arrive, then takes the launched activities down to destroyed, newest first. */
+    @After
+    public void closeLaunched() {
+        if (launched.isEmpty()) return;
+        settle();
+        for (int i = launched.size() - 1; i >= 0; i--) launched.get(i).close();
+    }
+
+    /** Creates, starts and resumes an activity; it is destroyed after the test. */
+    protected <T extends Activity> ActivityController<T> controller(Class<T> cls, Intent in) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, in).setup();
+        launched.add(c);
+        return c;
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls, Intent in) {
+        return controller(cls, in).get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, null);
+    }
+
+    /** Launches the activity that from started last, which must be cls. */
+    protected <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent in = shadowOf(from).getNextStartedActivity();
+        assertNotNull(cls.getSimpleName() + " not started", in);
+        assertEquals(cls.getName(), in.getComponent().getClassName());
+        return launch(cls, in);
     }
 
     /** Runs the main looper until cond holds; fails after 10 s. */
@@ -96,6 +148,13 @@ public abstract class AppTestBase {
         return model;
     }
 
+    /** Reads the server's state under its lock. */
+    protected static <T> T locked(Supplier<T> s) {
+        synchronized (server) {
+            return s.get();
+        }
+    }
+
     /** A request straight to the server, outside the app (for setting up data). */
     protected static JsonObject post(String path, String json, String token) throws Exception {
         Request.Builder b = new Request.Builder().url(server.baseUrl() + path)
@@ -134,6 +193,28 @@ public abstract class AppTestBase {
 
     protected static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    /** Texts of the dialog, none if there is no dialog. */
+    protected static List<String> texts(Dialog d) {
+        return d == null ? List.of() : texts(d.getWindow().getDecorView());
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    /** The RecyclerView inside the EasyRecyclerView id. */
+    protected static RecyclerView list(Activity a, int id) {
+        return (RecyclerView) ((ViewGroup) a.findViewById(id)).getChildAt(0);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The dialog shown last, if it is showing. */

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.melrevik.dailymenu.base.BaseApplication;
 import com.melrevik.dailymenu.event.PaySuccEvent;
@@ -23,36 +22,19 @@ import com.melrevik.dailymenu.ui.user.PurchaseListActivity;
 import com.melrevik.dailymenu.ui.user.UserCollectionActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CourseCreditTest extends AppTestBase {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private CourseListActivity course;
-
-    @After
-    public void closeAll() {
-        settle();
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).destroy();
-            } catch (RuntimeException ignored) {
-            }
-        }
-    }
 
     @Test // J33
     public void collectionsInTwoOrdersPagedAndStarRemovesAfterConfirm() throws Exception {
@@ -60,7 +42,7 @@ public class CourseCreditTest extends AppTestBase {
         collect(u, 211, 212, 213, 221, 222, 223, 231, 232, 233, 311, 312, 313);
         MainActivity main = main();
         UserCollectionActivity.start(main);
-        UserCollectionActivity a = next(main);
+        UserCollectionActivity a = next(main, UserCollectionActivity.class);
         RecyclerView byDate = list(a, R.id.coll_date_recycle), byLevel = list(a, R.id.coll_less_recycle);
         waitFor("newest first", () -> texts(byDate).indexOf("摆盘技巧") == 0);
         a.findViewById(R.id.co_tag_les).performClick();
@@ -88,12 +70,12 @@ public class CourseCreditTest extends AppTestBase {
         unlock(u, 1, 12);
         MainActivity main = main();
         PurchaseListActivity.start(main);
-        PurchaseListActivity a = next(main);
+        PurchaseListActivity a = next(main, PurchaseListActivity.class);
         RecyclerView rv = list(a, R.id.coll_date_recycle);
         waitFor("record", () -> texts(rv).contains("解锁课程：刀工基础"));
         row(rv, "解锁课程：刀工基础").performClick();
         waitFor("course opened", () -> shadowOf(a).peekNextStartedActivity() != null);
-        CourseListActivity c = next(a);
+        CourseListActivity c = next(a, CourseListActivity.class);
         RecyclerView units = list(c, R.id.qarecycle);
         waitFor("its unit open", () -> tiles(units, "刀工基础").size() == 3);
         assertEquals("Level 1", text(c, R.id.title));
@@ -109,7 +91,7 @@ public class CourseCreditTest extends AppTestBase {
         unlock(u, 2, 2);
         MainActivity main = main();
         PurchaseListActivity.start(main);
-        PurchaseListActivity a = next(main);
+        PurchaseListActivity a = next(main, PurchaseListActivity.class);
         RecyclerView rv = list(a, R.id.coll_date_recycle);
         waitFor("first page", () -> texts(rv).indexOf("解锁 家常进阶 全部课程") == 0);
         row(rv, "解锁 家常进阶 全部课程").performClick();
@@ -119,7 +101,7 @@ public class CourseCreditTest extends AppTestBase {
         waitFor("second page", () -> texts(rv).contains("解锁课程：地方名菜"));
         row(rv, "解锁课程：地方名菜").performClick();
         waitFor("course opened", () -> shadowOf(a).peekNextStartedActivity() != null);
-        CourseListActivity c = next(a);
+        CourseListActivity c = next(a, CourseListActivity.class);
         RecyclerView units = list(c, R.id.qarecycle);
         waitFor("its unit open", () -> tiles(units, "地方名菜").size() == 3);
         assertEquals("Level 3", text(c, R.id.title));
@@ -132,7 +114,7 @@ public class CourseCreditTest extends AppTestBase {
         collect(u, 131);
         MainActivity main = main();
         CourseListActivity.start2(main, 1, 12);
-        CourseListActivity c = next(main);
+        CourseListActivity c = next(main, CourseListActivity.class);
         RecyclerView rv = list(c, R.id.qarecycle);
         waitFor("unit open", () -> tiles(rv, "刀工基础").size() == 3);
         assertTrue(texts(rv).containsAll(List.of("认识厨房", "刀工基础", "火候入门")));
@@ -144,7 +126,7 @@ public class CourseCreditTest extends AppTestBase {
 
         c.findViewById(R.id.lev_view).performClick();
         Intent pick = shadowOf(c).peekNextStartedActivity();
-        LevelListActivity l = next(c);
+        LevelListActivity l = next(c, LevelListActivity.class);
         list(l, R.id.qarecycle).getChildAt(1).performClick();
         assertTrue(l.isFinishing());
         shadowOf(c).receiveResult(pick, Activity.RESULT_OK, shadowOf(l).getResultIntent());
@@ -158,7 +140,7 @@ public class CourseCreditTest extends AppTestBase {
     public void tileAsksLoginThenCollectsAndUncollects() throws Exception {
         MainActivity main = main();
         CourseListActivity.start2(main, 1, 11);
-        CourseListActivity c = next(main);
+        CourseListActivity c = next(main, CourseListActivity.class);
         RecyclerView rv = list(c, R.id.qarecycle);
         waitFor("unit open", () -> tiles(rv, "认识厨房").size() == 3);
         tiles(rv, "认识厨房").get(1).findViewById(R.id.c_rad).performClick();
@@ -207,19 +189,19 @@ public class CourseCreditTest extends AppTestBase {
         assertTrue(texts(packs).containsAll(List.of("30", "60")));
         row(packs, "60").findViewById(R.id.pay_sele_layout).performClick();
         dialog().findViewById(R.id.tv_ok2).performClick();
-        waitFor("order made", () -> "未安装微信，无法支付".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("order made", () -> "未安装微信，无法支付".equals(toast()));
         MenuServer.Order o = orderOf(u);
         assertEquals("credits_60", o.product_id);
 
         EventBus.getDefault().post(new PaySuccEvent(3));
-        waitFor("unpaid", () -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("unpaid", () -> "未支付".equals(toast()));
         assertFalse(unlocked(u, 12));
         assertEquals(20, coin(u));
         assertFalse(ul.isFinishing());
 
         server.markPaid(o.order_number);
         EventBus.getDefault().post(new PaySuccEvent(3));
-        waitFor("paid", () -> dialog() != null && texts(dialog().getWindow().getDecorView()).toString().contains("60 Credits are ready"));
+        waitFor("paid", () -> texts(dialog()).toString().contains("60 Credits are ready"));
         dialog().findViewById(R.id.tv_ok).performClick();
         waitFor("unlocked", () -> ul.isFinishing() && course.isFinishing());
         assertTrue(unlocked(u, 12));
@@ -231,7 +213,7 @@ public class CourseCreditTest extends AppTestBase {
         UserModel u = user("13900000038", "MENU2024");
         MainActivity main = main();
         PayListActivity.start(main);
-        PayListActivity p = next(main);
+        PayListActivity p = next(main, PayListActivity.class);
         RecyclerView packs = list(p, R.id.qarecycle);
         waitFor("packs", () -> texts(packs).containsAll(List.of("30", "60", "120", "300")));
         assertEquals("50", text(p, R.id.my_coin));
@@ -239,13 +221,13 @@ public class CourseCreditTest extends AppTestBase {
         row(packs, "60").findViewById(R.id.pay_sele_layout).performClick();
         assertEquals("6.00", text(p, R.id.pay_selected));
         p.findViewById(R.id.pay_sure).performClick();
-        waitFor("order made", () -> "未安装微信，无法支付".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("order made", () -> "未安装微信，无法支付".equals(toast()));
         MenuServer.Order o = orderOf(u);
         assertEquals("credits_60", o.product_id);
         assertEquals(1, o.status);
 
         EventBus.getDefault().post(new PaySuccEvent(3));
-        waitFor("unpaid", () -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("unpaid", () -> "未支付".equals(toast()));
         assertNull(dialog());
         assertEquals("50", text(p, R.id.my_coin));
         assertEquals(50, coin(u));
@@ -256,23 +238,23 @@ public class CourseCreditTest extends AppTestBase {
         UserModel u = user("13900000138");
         MainActivity main = main();
         PayListActivity.start(main);
-        PayListActivity p = next(main);
+        PayListActivity p = next(main, PayListActivity.class);
         waitFor("packs", () -> texts(p).contains("300"));
         p.findViewById(R.id.pay_sure).performClick();
         waitFor("order made", () -> BaseApplication.getInstance().orderId != null);
         server.markPaid(orderOf(u).order_number);
         EventBus.getDefault().post(new PaySuccEvent(3));
         waitFor("paid", () -> dialog() != null && text(p, R.id.my_coin).equals("30"));
-        assertTrue(texts(dialog().getWindow().getDecorView()).toString().contains("30 Credits"));
+        assertTrue(texts(dialog()).toString().contains("30 Credits"));
     }
 
-    private UnlockListActivity unlockScreen(MainActivity main, int tile) throws Exception {
+    private UnlockListActivity unlockScreen(MainActivity main, int tile) {
         CourseListActivity.start2(main, 1, 12);
-        course = next(main);
+        course = next(main, CourseListActivity.class);
         RecyclerView rv = list(course, R.id.qarecycle);
         waitFor("unit open", () -> tiles(rv, "刀工基础").size() == 3);
         tiles(rv, "刀工基础").get(tile).performClick();
-        UnlockListActivity ul = next(course);
+        UnlockListActivity ul = next(course, UnlockListActivity.class);
         waitFor("options", () -> list(ul, R.id.qarecycle).getAdapter().getItemCount() == 3);
         return ul;
     }
@@ -297,35 +279,19 @@ public class CourseCreditTest extends AppTestBase {
     }
 
     private static MenuServer.Order orderOf(UserModel u) {
-        synchronized (server) {
-            return server.orders.values().stream().filter(o -> o.uid == u.getId()).findFirst().orElseThrow();
-        }
+        return locked(() -> server.orders.values().stream().filter(o -> o.uid == u.getId()).findFirst().orElseThrow());
     }
 
     private static int coin(UserModel u) {
-        synchronized (server) {
-            return server.users.get(u.getId()).coin;
-        }
+        return locked(() -> server.users.get(u.getId()).coin);
     }
 
     private static boolean unlocked(UserModel u, int unit) {
-        synchronized (server) {
-            return server.unlocks.stream().anyMatch(x -> x.uid == u.getId() && x.product_type == 1 && x.product_id == unit);
-        }
+        return locked(() -> server.unlocks.stream().anyMatch(x -> x.uid == u.getId() && x.product_type == 1 && x.product_id == unit));
     }
 
     private static boolean collected(UserModel u, int content) {
-        synchronized (server) {
-            return server.collections.stream().anyMatch(c -> c.uid() == u.getId() && c.content() == content);
-        }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static RecyclerView list(Activity a, int id) {
-        return (RecyclerView) ((ViewGroup) a.findViewById(id)).getChildAt(0);
+        return locked(() -> server.collections.stream().anyMatch(c -> c.uid() == u.getId() && c.content() == content));
     }
 
     private static View row(RecyclerView rv, String text) {
@@ -356,18 +322,8 @@ public class CourseCreditTest extends AppTestBase {
 
     private MainActivity main() {
         agreed();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(c);
+        MainActivity m = launch(MainActivity.class);
         waitFor("levels", () -> BaseApplication.getInstance().getStudyLevelInfo() != null);
-        return c.get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T next(Activity from) throws Exception {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", i);
-        ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup();
-        opened.add(c);
-        return c.get();
+        return m;
     }
 }

@@ -19,14 +19,14 @@ import com.melrevik.dailymenu.ui.dialog.CaiInputDialog;
 import com.melrevik.dailymenu.ui.dialog.CancDialog;
 import com.melrevik.dailymenu.ui.dialog.EditCusNameDialog;
 import com.melrevik.dailymenu.ui.dialog.SelectDateDialog;
+import com.melrevik.dailymenu.ui.main.HomeFragment;
 import com.melrevik.dailymenu.ui.user.LoginActivity;
 import com.melrevik.dailymenu.utils.Utils;
 import com.melrevik.dailymenu.widget.date.utils.DataUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +41,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeFragmentTest extends AppTestBase {
     private static final LocalDate TODAY = LocalDate.now();
 
-    private static MainActivity start() {
+    private MainActivity start() {
         agreed();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("attributes", () -> BaseApplication.getInstance().getAttrInfo() != null);
+        MainActivity a = launch(MainActivity.class);
+        waitFor("attributes", () -> BaseApplication.getInstance().getStudyLevelInfo() != null && attributes(a) != null);
         return a;
+    }
+
+    /** The attribute lists of the HomeFragment shown; the level list's reply replaces the first one. */
+    private static Object attributes(MainActivity a) {
+        a.getFragmentManager().executePendingTransactions();
+        try {
+            Field f = HomeFragment.class.getDeclaredField("caiAttrInfoData");
+            f.setAccessible(true);
+            return f.get(a.getFragmentManager().findFragmentById(R.id.main_center1));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static <T extends View> T v(Activity a, int id) {
@@ -203,7 +215,7 @@ public class HomeFragmentTest extends AppTestBase {
         name.setText("");
         d.findViewById(R.id.tv_ok).performClick();
         settle();
-        assertEquals("菜单名字不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("菜单名字不能为空", toast());
         assertTrue(d.isShowing());
         assertNull(meal(token, TODAY, "dinner"));
         name.setText("周末晚宴");
@@ -234,10 +246,7 @@ public class HomeFragmentTest extends AppTestBase {
         d.findViewById(R.id.tv_ok).performClick();
         settle();
         assertFalse(d.isShowing());
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(HomeOneActivity.class.getName(), i.getComponent().getClassName());
-
-        Activity h = Robolectric.buildActivity(HomeOneActivity.class, i).setup().get();
+        Activity h = next(a, HomeOneActivity.class);
         waitFor("day", () -> texts(h).contains("闰日午餐") && texts(h).contains("麻婆豆腐"));
         List<String> t = texts(h);
         assertTrue(t.containsAll(List.of("星期四(2月29日)", "2人、3菜、川菜、麻辣")));
@@ -245,8 +254,8 @@ public class HomeFragmentTest extends AppTestBase {
         View row = ((ViewGroup) h.findViewById(R.id.rv_caidan2)).getChildAt(0);
         assertEquals(View.INVISIBLE, row.findViewById(R.id.cai_it_close).getVisibility());
 
-        Activity empty = Robolectric.buildActivity(HomeOneActivity.class,
-                new Intent(a, HomeOneActivity.class).putExtra(HomeOneActivity.ONE_CAI_DATE, "2024-03-01")).setup().get();
+        Activity empty = launch(HomeOneActivity.class,
+                new Intent(a, HomeOneActivity.class).putExtra(HomeOneActivity.ONE_CAI_DATE, "2024-03-01"));
         waitFor("empty day", () -> texts(empty).contains("这一天还没有菜单"));
     }
 
@@ -265,7 +274,7 @@ public class HomeFragmentTest extends AppTestBase {
     @Test
     public void loggedOutIsAskedToLogIn() {
         agreed();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = launch(MainActivity.class);
         settle();
         for (int id : new int[]{R.id.cai_tuijian, R.id.caidan_edit, R.id.rili_layout}) {
             click(a, id);
@@ -282,7 +291,7 @@ public class HomeFragmentTest extends AppTestBase {
         agreed();
         MainActivity a;
         try {
-            a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            a = launch(MainActivity.class);
             settle();
         } finally {
             System.setProperty("dailymenu.server", server.baseUrl());

@@ -22,16 +22,12 @@ import com.melrevik.dailymenu.ui.dialog.CodeTipDialog;
 import com.melrevik.dailymenu.utils.SharePreUtil;
 import com.melrevik.dailymenu.utils.Utils;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -41,22 +37,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase {
-    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
-
-    @After
-    public void destroy() {
-        for (ActivityController<MainActivity> c : started) c.pause().stop().destroy();
-    }
-
-    private ActivityController<MainActivity> start() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(c);
-        return c;
-    }
-
     private ActivityController<MainActivity> startLoaded() {
         agreed();
-        ActivityController<MainActivity> c = start();
+        ActivityController<MainActivity> c = controller(MainActivity.class, null);
         waitFor("level list", () -> BaseApplication.getInstance().getStudyLevelInfo() != null);
         return c;
     }
@@ -82,20 +65,14 @@ public class MainActivityTest extends AppTestBase {
         return dialog();
     }
 
-    private static List<String> texts(Dialog d) {
-        return texts(d.getWindow().getDecorView());
-    }
-
     private static int serverCoin(int uid) {
-        synchronized (server) {
-            return server.users.get(uid).coin;
-        }
+        return locked(() -> server.users.get(uid).coin);
     }
 
     @Test // J1
     public void startsOnTodaysMenuAndTabsSwitch() {
         agreed();
-        MainActivity a = start().get();
+        MainActivity a = launch(MainActivity.class);
         String today = Utils.getCurrDateFor();
         waitFor("today's title", () -> texts(a).contains(Utils.getWeek(today) + "(" + Utils.getDate(today) + ")"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.main_center1).getVisibility());
@@ -121,14 +98,14 @@ public class MainActivityTest extends AppTestBase {
 
     @Test // J2
     public void agreementShowsUntilAcceptedAndDeclineCloses() {
-        MainActivity a = start().get();
+        MainActivity a = launch(MainActivity.class);
         assertTrue(dialog() instanceof AgreeDialog);
         assertFalse(shadowOf(dialog()).isCancelableOnTouchOutside());
         dialog().findViewById(R.id.tv_cancel).performClick();
         assertTrue(a.isFinishing());
         assertFalse(SharePreUtil.getInstance().getBoolean("user_argee_is", false));
 
-        MainActivity b = start().get();
+        MainActivity b = launch(MainActivity.class);
         Dialog d = dialog();
         assertTrue(d instanceof AgreeDialog);
         d.findViewById(R.id.tv_ok).performClick();
@@ -136,13 +113,13 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(b.isFinishing());
         assertTrue(SharePreUtil.getInstance().getBoolean("user_argee_is", false));
 
-        start();
+        launch(MainActivity.class);
         assertNull(dialog());
     }
 
     @Test // J2: each link opens its page in WebViewActivity
     public void agreementLinksOpenWebView() {
-        MainActivity a = start().get();
+        MainActivity a = launch(MainActivity.class);
         TextView pr = dialog().findViewById(R.id.pr_agree);
         Spanned text = (Spanned) pr.getText();
         ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
@@ -160,9 +137,9 @@ public class MainActivityTest extends AppTestBase {
     @Test // J3
     public void backTwiceLeaves() {
         agreed();
-        MainActivity a = start().get();
+        MainActivity a = launch(MainActivity.class);
         a.onBackPressed();
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertEquals("再按一次退出程序", toast());
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -171,7 +148,7 @@ public class MainActivityTest extends AppTestBase {
     @Test // J3: a second press after more than 2 s only warns again
     public void slowSecondBackOnlyWarns() {
         agreed();
-        MainActivity a = start().get();
+        MainActivity a = launch(MainActivity.class);
         a.onBackPressed();
         long t = System.currentTimeMillis();
         waitFor("2 s to pass", () -> System.currentTimeMillis() - t > 2100);
@@ -179,7 +156,7 @@ public class MainActivityTest extends AppTestBase {
         a.onBackPressed();
         assertFalse(a.isFinishing());
         assertEquals(shown + 1, ShadowToast.shownToastCount());
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertEquals("再按一次退出程序", toast());
     }
 
     @Test // J4

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.melrevik.dailymenu.base.BaseApplication;
 import com.melrevik.dailymenu.model.UserModel;
@@ -23,12 +22,10 @@ import com.melrevik.dailymenu.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -55,7 +52,7 @@ public class PrivateRecipeTest extends AppTestBase {
         SifangActivity s = openList(openMain());
         waitFor("first page", () -> row(s, R.id.qarecycle, "私房12") != null);
         assertTrue(texts(s).contains("菜系：川菜"));
-        RecyclerView rv = (RecyclerView) ((ViewGroup) s.findViewById(R.id.qarecycle)).getChildAt(0);
+        RecyclerView rv = list(s, R.id.qarecycle);
         waitFor("second page", () -> {
             rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
             return row(s, R.id.qarecycle, "私房1") != null;
@@ -70,7 +67,7 @@ public class PrivateRecipeTest extends AppTestBase {
         waitFor("empty list", () -> s.findViewById(R.id.emp_layout).getVisibility() == View.VISIBLE);
         s.findViewById(R.id.add_sifang).performClick();
         SifangEditActivity e = next(s, SifangEditActivity.class);
-        ((EditText) e.findViewById(R.id.edit_name)).setText("外婆红烧肉");
+        type(e, R.id.edit_name, "外婆红烧肉");
         pick(e, R.id.channel_add, "湘菜");
         pick(e, R.id.type_add, "咸鲜");
         assertTrue(texts(e).containsAll(List.of("湘菜", "咸鲜")));
@@ -80,9 +77,7 @@ public class PrivateRecipeTest extends AppTestBase {
         MenuServer.Recipe r = locked(() -> mine(u).get(0));
         assertEquals(List.of("外婆红烧肉", "湘菜", "咸鲜"), List.of(r.name, r.cuisine, r.flavor));
         assertTrue(r.image.startsWith(server.baseUrl() + "upload/"));
-        synchronized (server) {
-            assertEquals("image/jpeg", server.uploads.get(r.image.substring(server.baseUrl().length())).type());
-        }
+        assertEquals("image/jpeg", locked(() -> server.uploads.get(r.image.substring(server.baseUrl().length())).type()));
         waitFor("list reloaded", () -> row(s, R.id.qarecycle, "外婆红烧肉") != null);
         assertEquals(View.GONE, s.findViewById(R.id.emp_layout).getVisibility());
     }
@@ -96,9 +91,9 @@ public class PrivateRecipeTest extends AppTestBase {
         waitFor("list", () -> row(s, R.id.qarecycle, "清蒸鱼") != null);
         row(s, R.id.qarecycle, "清蒸鱼").performClick();
         SifangEditActivity e = next(s, SifangEditActivity.class);
-        assertEquals("清蒸鱼", ((EditText) e.findViewById(R.id.edit_name)).getText().toString());
+        assertEquals("清蒸鱼", text(e, R.id.edit_name));
         assertTrue(texts(e).containsAll(List.of("川菜", "麻辣")));
-        ((EditText) e.findViewById(R.id.edit_name)).setText("豉汁蒸鱼");
+        type(e, R.id.edit_name, "豉汁蒸鱼");
         photo(e);
         e.findViewById(R.id.post_wangt).performClick();
         waitFor("saved", e::isFinishing);
@@ -126,7 +121,7 @@ public class PrivateRecipeTest extends AppTestBase {
         SifangActivity s = openList(openMain());
         waitFor("list", () -> row(s, R.id.qarecycle, "酸辣土豆丝") != null);
         row(s, R.id.qarecycle, "酸辣土豆丝").findViewById(R.id.select_del).performClick();
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("是否从私房菜中删除菜单"));
+        assertTrue(texts(dialog()).contains("是否从私房菜中删除菜单"));
         dialog().findViewById(R.id.tv_cancel).performClick();
         settle();
         assertEquals(1, mine(u).size());
@@ -134,9 +129,7 @@ public class PrivateRecipeTest extends AppTestBase {
         dialog().findViewById(R.id.tv_ok).performClick();
         waitFor("empty list", () -> s.findViewById(R.id.emp_layout).getVisibility() == View.VISIBLE);
         assertEquals(0, mine(u).size());
-        synchronized (server) {
-            assertFalse(server.uploads.containsKey(key));
-        }
+        assertFalse(locked(() -> server.uploads.containsKey(key)));
     }
 
     @Test // J32 home meal, through the dish picker
@@ -158,7 +151,7 @@ public class PrivateRecipeTest extends AppTestBase {
                 && server.menus.get(key).food_list.toString().contains("\"id\":" + id + ",\"type\":2")));
         waitFor("marked", () -> row(s, R.id.qarecycle, "葱油拌面").findViewById(R.id.select_ta_ed).getVisibility() == View.VISIBLE);
         row(s, R.id.qarecycle, "葱油拌面").findViewById(R.id.select_ta_ed).performClick();
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("是否从当前菜单删除"));
+        assertTrue(texts(dialog()).contains("是否从当前菜单删除"));
         dialog().findViewById(R.id.tv_ok).performClick();
         waitFor("breakfast emptied", () -> locked(() -> server.menus.get(key).food_list.size() == 0));
         waitFor("unmarked", () -> row(s, R.id.qarecycle, "葱油拌面").findViewById(R.id.select_ta).getVisibility() == View.VISIBLE);
@@ -183,7 +176,7 @@ public class PrivateRecipeTest extends AppTestBase {
         SifangActivity s = next(pickDish, SifangActivity.class);
         waitFor("list", () -> row(s, R.id.qarecycle, "蒜蓉西兰花") != null);
         row(s, R.id.qarecycle, "蒜蓉西兰花").findViewById(R.id.select_ta).performClick();
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("添加到常用菜单？"));
+        assertTrue(texts(dialog()).contains("添加到常用菜单？"));
         dialog().findViewById(R.id.tv_ok).performClick();
         waitFor("in menu", () -> row(ed, R.id.rv_caidan, "蒜蓉西兰花") != null);
         ed.findViewById(R.id.cus_save).performClick();
@@ -204,36 +197,30 @@ public class PrivateRecipeTest extends AppTestBase {
         s.findViewById(R.id.add_sifang).performClick();
         SifangEditActivity e = next(s, SifangEditActivity.class);
         e.findViewById(R.id.post_wangt).performClick();
-        assertEquals("请先填写菜名", ShadowToast.getTextOfLatestToast());
-        ((EditText) e.findViewById(R.id.edit_name)).setText("白灼虾");
+        assertEquals("请先填写菜名", toast());
+        type(e, R.id.edit_name, "白灼虾");
         e.findViewById(R.id.post_wangt).performClick();
-        assertEquals("请先选择菜系", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先选择菜系", toast());
         pick(e, R.id.channel_add, "粤菜");
         e.findViewById(R.id.post_wangt).performClick();
-        assertEquals("请先选择口味", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先选择口味", toast());
         settle();
         assertFalse(e.isFinishing());
         assertEquals(0, mine(u).size());
     }
 
-    private static MainActivity openMain() {
+    private MainActivity openMain() {
         agreed();
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = launch(MainActivity.class);
         waitFor("attributes", () -> BaseApplication.getInstance().getAttrInfo() != null);
         return m;
     }
 
-    private static SifangActivity openList(MainActivity m) {
+    private SifangActivity openList(MainActivity m) {
         m.findViewById(R.id.main_tab3).performClick();
         waitFor("user centre", () -> m.findViewById(R.id.set_sifang) != null);
         m.findViewById(R.id.set_sifang).performClick();
         return next(m, SifangActivity.class);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     private static View row(Activity a, int list, String text) {
@@ -294,11 +281,5 @@ public class PrivateRecipeTest extends AppTestBase {
 
     private static MenuServer.Custom custom(UserModel u) {
         return server.customs.stream().filter(c -> c.uid == u.getId()).findFirst().get();
-    }
-
-    private static <T> T locked(Supplier<T> s) {
-        synchronized (server) {
-            return s.get();
-        }
     }
 }

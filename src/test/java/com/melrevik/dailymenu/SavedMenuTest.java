@@ -1,7 +1,6 @@
 package com.melrevik.dailymenu;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,12 +22,8 @@ import com.melrevik.dailymenu.ui.user.LoginActivity;
 import com.melrevik.dailymenu.utils.Utils;
 import com.melrevik.dailymenu.widget.date.utils.DataUtils;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,14 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SavedMenuTest extends AppTestBase {
     private static final String D = "◆        ", TODAY = Utils.getCurrDateFor();
     private static int phones;
-    private final List<ActivityController<?>> open = new ArrayList<>();
     private int uid;
     private String token;
-
-    @After
-    public void closeAll() {
-        for (ActivityController<?> c : open) c.pause().stop().destroy();
-    }
 
     private void user() throws Exception {
         var m = login("1391000" + String.format("%04d", ++phones));
@@ -102,15 +91,9 @@ public class SavedMenuTest extends AppTestBase {
         }
     }
 
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        open.add(c);
-        return c.get();
-    }
-
     private MainActivity main(String... shown) {
         agreed();
-        MainActivity a = start(MainActivity.class, null);
+        MainActivity a = launch(MainActivity.class);
         waitFor("home", () -> BaseApplication.getInstance().getAttrInfo() != null
                 && texts(home(a)).containsAll(List.of(shown)));
         return a;
@@ -176,10 +159,10 @@ public class SavedMenuTest extends AppTestBase {
 
     private String addFromSearch(Activity editor) {
         row(v(editor), R.id.rv_caidan, dishes(v(editor), R.id.rv_caidan).size() - 1).findViewById(R.id.cai_it_add).performClick();
-        SelectCaiActivity s = start(SelectCaiActivity.class, shadowOf(editor).getNextStartedActivity());
+        SelectCaiActivity s = next(editor, SelectCaiActivity.class);
         waitFor("tags", () -> row(v(s), R.id.coll_date_recycle, 1) != null);
         row(v(s), R.id.coll_date_recycle, 1).performClick();
-        SearchActivity sa = start(SearchActivity.class, shadowOf(s).getNextStartedActivity());
+        SearchActivity sa = next(s, SearchActivity.class);
         waitFor("results", () -> row(v(sa), R.id.coll_date_recycle, 0) != null);
         View r = row(v(sa), R.id.coll_date_recycle, 0);
         r.findViewById(R.id.select_ta).performClick();
@@ -204,7 +187,7 @@ public class SavedMenuTest extends AppTestBase {
         click(a, R.id.main_tab1);
         click(home(a), R.id.save_cc);
         type("我的早餐");
-        waitFor("saved", () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("saved", () -> "添加成功".equals(toast()));
         assertEquals(List.of("我的早餐 2/2 川菜 麻辣:菜51,菜52"), customs());
         waitFor("renamed", () -> served(1).startsWith("我的早餐 "));
         click(a, R.id.main_tab2);
@@ -220,7 +203,7 @@ public class SavedMenuTest extends AppTestBase {
         MainActivity a = main("午餐A");
         click(home(a), R.id.save_cc2);
         type("");
-        assertEquals("菜单名字不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("菜单名字不能为空", toast());
         assertNotNull(dialog());
         settle();
         assertTrue(customs().isEmpty());
@@ -368,7 +351,7 @@ public class SavedMenuTest extends AppTestBase {
         MainActivity a = main();
         click(a, R.id.main_tab2);
         click(savedMenu(a, 0), R.id.cus_edit);
-        EditCaidanActivity e = start(EditCaidanActivity.class, shadowOf(a).getNextStartedActivity());
+        EditCaidanActivity e = next(a, EditCaidanActivity.class);
         assertTrue(texts(e).containsAll(List.of(D + "常用八", "3", "粤菜", "清淡", "菜51（主菜）", "菜52", "菜53", "加菜")));
         click(e, R.id.caidan_edit);
         type("周末菜单");
@@ -385,7 +368,7 @@ public class SavedMenuTest extends AppTestBase {
         assertEquals(List.of("菜53（主菜）", "菜52", added, "加菜"), dishes(v(e), R.id.rv_caidan));
         click(e, R.id.cus_save);
         waitFor("saved", () -> customs().equals(List.of("周末菜单 4/3 湘菜 清淡:菜53,菜52," + added)));
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存成功", toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertTrue(e.isFinishing());
         waitFor("list reloaded", () -> texts(tab2(a)).containsAll(List.of(D + "周末菜单", "湘菜", added)));
@@ -399,14 +382,14 @@ public class SavedMenuTest extends AppTestBase {
         MainActivity a = main();
         click(a, R.id.main_tab2);
         click(savedMenu(a, 0), R.id.cus_edit);
-        EditCaidanActivity e = start(EditCaidanActivity.class, shadowOf(a).getNextStartedActivity());
+        EditCaidanActivity e = next(a, EditCaidanActivity.class);
         addFromSearch(e);
         assertTrue(texts(dlg()).contains("最多可选8道菜，不要浪费哦"));
         assertEquals(9, dishes(v(e), R.id.rv_caidan).size());
         JsonObject list = get("api/custom_menu/list", token);
         post("api/custom_menu/delete", "{\"id\":" + list.getAsJsonArray("data").get(0).getAsJsonObject().get("id") + "}", token);
         click(e, R.id.cus_save);
-        waitFor("refused", () -> "菜单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("refused", () -> "菜单不存在".equals(toast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertFalse(e.isFinishing());
     }

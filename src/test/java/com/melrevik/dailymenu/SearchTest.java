@@ -1,12 +1,10 @@
 package com.melrevik.dailymenu;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrevik.dailymenu.model.UserModel;
@@ -19,17 +17,10 @@ import com.melrevik.dailymenu.ui.main.SearchListAdapter;
 import com.melrevik.dailymenu.utils.SharePreUtil;
 import com.melrevik.dailymenu.utils.Utils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTestBase {
     private static final String TODAY = Utils.getCurrDateFor();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     // J12
     @Test
@@ -54,7 +44,7 @@ public class SearchTest extends AppTestBase {
         click(row(sel, R.id.coll_date_recycle, 0));
         SearchActivity s = next(sel, SearchActivity.class);
         waitFor("results", () -> names(s).size() == 6);
-        assertEquals("川菜", ((EditText) s.findViewById(R.id.sear_word)).getText().toString());
+        assertEquals("川菜", text(s, R.id.sear_word));
         View r = row(s, R.id.coll_date_recycle, 0);
         assertEquals("宫保鸡丁", names(s).get(0));
         click(r.findViewById(R.id.select_ta));
@@ -66,7 +56,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(View.GONE, r.findViewById(R.id.select_ta).getVisibility());
 
         click(r.findViewById(R.id.select_ta_ed));
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("是否取消已选"));
+        assertTrue(texts(dialog()).contains("是否取消已选"));
         click(dialog().findViewById(R.id.tv_ok));
         waitFor("removed", () -> foods(u, 2).isEmpty());
         assertTrue(texts(main.findViewById(R.id.rv_caidan2)).isEmpty());
@@ -110,7 +100,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(Arrays.asList("排骨", "鸡肉", "肉"), history(s));
         click(child(his(s), "肉"));
         waitFor("first page", () -> names(s).size() == 10);
-        assertEquals("肉", ((EditText) s.findViewById(R.id.sear_word)).getText().toString());
+        assertEquals("肉", text(s, R.id.sear_word));
         row(s, R.id.coll_date_recycle, 10);
         waitFor("second page of 肉", () -> names(s).size() == 17);
         click(s.findViewById(R.id.back));
@@ -139,7 +129,7 @@ public class SearchTest extends AppTestBase {
         click(row(s, R.id.coll_date_recycle, 1).findViewById(R.id.select_ta));
         click(dialog().findViewById(R.id.sele_zhong));
         settle();
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("最多可选8道菜，不要浪费哦"));
+        assertTrue(texts(dialog()).contains("最多可选8道菜，不要浪费哦"));
         assertEquals(8, foods(u, 2).size());
         assertFalse(texts(main.findViewById(R.id.rv_caidan2)).contains("鱼香肉丝"));
         assertEquals(View.VISIBLE, row(s, R.id.coll_date_recycle, 1).findViewById(R.id.select_ta).getVisibility());
@@ -191,28 +181,9 @@ public class SearchTest extends AppTestBase {
         assertEquals(List.of("鱼"), SharePreUtil.getInstance().getSearchStringList("user_search_key"));
     }
 
-    @Before
-    public void freshEventBus() throws Exception {
-        Field f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    @After
-    public void destroyAll() {
-        Collections.reverse(opened);
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent in) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, in).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     private MainActivity home() {
         agreed();
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = launch(MainActivity.class);
         settle();
         return main;
     }
@@ -224,24 +195,14 @@ public class SearchTest extends AppTestBase {
         return next(sel, SearchActivity.class);
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent in = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), in.getComponent().getClassName());
-        return open(cls, in);
-    }
-
     private static void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void search(SearchActivity s, String word) {
-        ((EditText) s.findViewById(R.id.sear_word)).setText(word);
+        type(s, R.id.sear_word, word);
         click(s.findViewById(R.id.start_sear));
-    }
-
-    private static RecyclerView list(Activity a, int id) {
-        return (RecyclerView) ((ViewGroup) a.findViewById(id)).getChildAt(0);
     }
 
     private static View row(Activity a, int id, int pos) {
