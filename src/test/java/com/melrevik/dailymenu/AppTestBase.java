@@ -14,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.melrevik.dailymenu.base.BaseApplication;
 import com.melrevik.dailymenu.model.UserModel;
 import com.melrevik.dailymenu.server.MenuServer;
+import com.melrevik.dailymenu.ui.MainActivity;
+import com.melrevik.dailymenu.ui.main.HomeFragment;
 import com.melrevik.dailymenu.utils.SharePreUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -93,6 +95,28 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T launch(Class<T> cls) {
         return launch(cls, null);
+    }
+
+    /**
+     * Starts the app on today's menu, with the agreement accepted, once the level list has arrived
+     * (its reply puts a new HomeFragment in place) and that HomeFragment holds its attribute lists.
+     */
+    protected MainActivity startHome() {
+        agreed();
+        MainActivity a = launch(MainActivity.class);
+        waitFor("home", () -> BaseApplication.getInstance().getStudyLevelInfo() != null && attributes(a) != null);
+        return a;
+    }
+
+    private static Object attributes(MainActivity a) {
+        a.getFragmentManager().executePendingTransactions();
+        try {
+            Field f = HomeFragment.class.getDeclaredField("caiAttrInfoData");
+            f.setAccessible(true);
+            return f.get(a.getFragmentManager().findFragmentById(R.id.main_center1));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Launches the activity that from started last, which must be cls. */

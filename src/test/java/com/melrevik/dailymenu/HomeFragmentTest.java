@@ -19,14 +19,12 @@ import com.melrevik.dailymenu.ui.dialog.CaiInputDialog;
 import com.melrevik.dailymenu.ui.dialog.CancDialog;
 import com.melrevik.dailymenu.ui.dialog.EditCusNameDialog;
 import com.melrevik.dailymenu.ui.dialog.SelectDateDialog;
-import com.melrevik.dailymenu.ui.main.HomeFragment;
 import com.melrevik.dailymenu.ui.user.LoginActivity;
 import com.melrevik.dailymenu.utils.Utils;
 import com.melrevik.dailymenu.widget.date.utils.DataUtils;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,25 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeFragmentTest extends AppTestBase {
     private static final LocalDate TODAY = LocalDate.now();
-
-    private MainActivity start() {
-        agreed();
-        MainActivity a = launch(MainActivity.class);
-        waitFor("attributes", () -> BaseApplication.getInstance().getStudyLevelInfo() != null && attributes(a) != null);
-        return a;
-    }
-
-    /** The attribute lists of the HomeFragment shown; the level list's reply replaces the first one. */
-    private static Object attributes(MainActivity a) {
-        a.getFragmentManager().executePendingTransactions();
-        try {
-            Field f = HomeFragment.class.getDeclaredField("caiAttrInfoData");
-            f.setAccessible(true);
-            return f.get(a.getFragmentManager().findFragmentById(R.id.main_center1));
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     private static <T extends View> T v(Activity a, int id) {
         return a.findViewById(R.id.main_center1).findViewById(id);
@@ -119,7 +98,7 @@ public class HomeFragmentTest extends AppTestBase {
                 food(26, "紫菜蛋花汤") + "," + food(25, "清炒西兰花"));
         saveMeal(token, TODAY.minusDays(1), 2, "\"name\":\"昨午\",\"people\":1,\"dish\":1", null);
         saveMeal(token, TODAY.minusDays(7), 3, "\"name\":\"上周晚\",\"people\":3,\"dish\":2", null);
-        MainActivity a = start();
+        MainActivity a = startHome();
         waitFor("menus", () -> tx(a, R.id.caidan_name).equals("家常早餐") && v(a, R.id.befo_cai2).getVisibility() == View.VISIBLE
                 && v(a, R.id.befobefo_cai3).getVisibility() == View.VISIBLE);
         waitFor("dish grid", () -> texts(v(a, R.id.rv_caidan)).containsAll(List.of("紫菜蛋花汤", "清炒西兰花")));
@@ -138,7 +117,7 @@ public class HomeFragmentTest extends AppTestBase {
     public void setsMealAttributes() throws Exception {
         String token = login("13800000601").getToken();
         saveMeal(token, TODAY, 2, "\"name\":\"午饭\",\"people\":4,\"dish\":5,\"cuisine\":\"川菜\",\"flavor\":\"香辣\"", null);
-        MainActivity a = start();
+        MainActivity a = startHome();
         waitFor("lunch", () -> tx(a, R.id.caidan_peo2).equals("4"));
         click(a, R.id.caidan_input2);
         Dialog d = dialog();
@@ -164,7 +143,7 @@ public class HomeFragmentTest extends AppTestBase {
     public void recommendsDishes() throws Exception {
         String token = login("13800000701").getToken();
         saveMeal(token, TODAY, 1, "\"name\":\"早饭\",\"people\":2,\"dish\":3,\"cuisine\":\"川菜\",\"flavor\":\"麻辣\"", food(8, "白切鸡"));
-        MainActivity a = start();
+        MainActivity a = startHome();
         waitFor("breakfast", () -> texts(v(a, R.id.rv_caidan)).contains("白切鸡"));
         click(a, R.id.cai_tuijian);
         assertTrue(dialog() instanceof CancDialog);
@@ -206,7 +185,7 @@ public class HomeFragmentTest extends AppTestBase {
     @Test
     public void renamesMeal() throws Exception {
         String token = login("13800000801").getToken();
-        MainActivity a = start();
+        MainActivity a = startHome();
         click(a, R.id.caidan_edit3);
         Dialog d = dialog();
         assertTrue(d instanceof EditCusNameDialog);
@@ -238,7 +217,7 @@ public class HomeFragmentTest extends AppTestBase {
         String token = login("13800001301").getToken();
         LocalDate leap = LocalDate.of(2024, 2, 29);
         saveMeal(token, leap, 2, "\"name\":\"闰日午餐\",\"people\":2,\"dish\":3,\"cuisine\":\"川菜\",\"flavor\":\"麻辣\"", food(2, "麻婆豆腐"));
-        MainActivity a = start();
+        MainActivity a = startHome();
         click(a, R.id.rili_layout);
         Dialog d = dialog();
         assertTrue(d instanceof SelectDateDialog);

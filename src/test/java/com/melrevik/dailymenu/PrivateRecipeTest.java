@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melrevik.dailymenu.base.BaseApplication;
 import com.melrevik.dailymenu.model.UserModel;
 import com.melrevik.dailymenu.server.MenuServer;
 import com.melrevik.dailymenu.ui.MainActivity;
@@ -49,7 +48,7 @@ public class PrivateRecipeTest extends AppTestBase {
     public void listsPagedFromUserCentre() throws Exception {
         UserModel u = login("13900000028");
         for (int i = 1; i <= 12; i++) addRecipe(u, "私房" + i, false);
-        SifangActivity s = openList(openMain());
+        SifangActivity s = openList(startHome());
         waitFor("first page", () -> row(s, R.id.qarecycle, "私房12") != null);
         assertTrue(texts(s).contains("菜系：川菜"));
         RecyclerView rv = list(s, R.id.qarecycle);
@@ -63,7 +62,7 @@ public class PrivateRecipeTest extends AppTestBase {
     @Test // J29
     public void addsWithCuisineFlavorAndPhoto() throws Exception {
         UserModel u = login("13900000029");
-        SifangActivity s = openList(openMain());
+        SifangActivity s = openList(startHome());
         waitFor("empty list", () -> s.findViewById(R.id.emp_layout).getVisibility() == View.VISIBLE);
         s.findViewById(R.id.add_sifang).performClick();
         SifangEditActivity e = next(s, SifangEditActivity.class);
@@ -87,7 +86,7 @@ public class PrivateRecipeTest extends AppTestBase {
         UserModel u = login("13900000030");
         addRecipe(u, "清蒸鱼", true);
         String oldImage = locked(() -> mine(u).get(0).image);
-        SifangActivity s = openList(openMain());
+        SifangActivity s = openList(startHome());
         waitFor("list", () -> row(s, R.id.qarecycle, "清蒸鱼") != null);
         row(s, R.id.qarecycle, "清蒸鱼").performClick();
         SifangEditActivity e = next(s, SifangEditActivity.class);
@@ -118,7 +117,7 @@ public class PrivateRecipeTest extends AppTestBase {
         UserModel u = login("13900000031");
         addRecipe(u, "酸辣土豆丝", true);
         String key = locked(() -> mine(u).get(0).image).substring(server.baseUrl().length());
-        SifangActivity s = openList(openMain());
+        SifangActivity s = openList(startHome());
         waitFor("list", () -> row(s, R.id.qarecycle, "酸辣土豆丝") != null);
         row(s, R.id.qarecycle, "酸辣土豆丝").findViewById(R.id.select_del).performClick();
         assertTrue(texts(dialog()).contains("是否从私房菜中删除菜单"));
@@ -137,7 +136,7 @@ public class PrivateRecipeTest extends AppTestBase {
         UserModel u = login("13900000032");
         addRecipe(u, "葱油拌面", false);
         int id = locked(() -> mine(u).get(0).id);
-        MainActivity m = openMain();
+        MainActivity m = startHome();
         m.findViewById(R.id.add_caidan).performClick();
         SelectCaiActivity pickDish = next(m, SelectCaiActivity.class);
         pickDish.findViewById(R.id.sifang_text).performClick();
@@ -165,7 +164,7 @@ public class PrivateRecipeTest extends AppTestBase {
         int id = locked(() -> mine(u).get(0).id);
         post("api/custom_menu/add", "{\"name\":\"周末菜单\",\"people\":2,\"dish\":2,\"cuisine\":\"川菜\",\"flavor\":\"麻辣\","
                 + "\"food_list\":[{\"id\":1,\"type\":1,\"name\":\"宫保鸡丁\",\"word\":\"花生酥脆\"}]}", u.getToken());
-        MainActivity m = openMain();
+        MainActivity m = startHome();
         m.findViewById(R.id.main_tab2).performClick();
         waitFor("saved menus", () -> m.findViewById(R.id.cus_edit) != null);
         m.findViewById(R.id.cus_edit).performClick();
@@ -193,7 +192,7 @@ public class PrivateRecipeTest extends AppTestBase {
     @Test // J29 rules: name, cuisine and flavor are required, in that order
     public void refusesMissingNameCuisineOrFlavor() throws Exception {
         UserModel u = login("13900000034");
-        SifangActivity s = openList(openMain());
+        SifangActivity s = openList(startHome());
         s.findViewById(R.id.add_sifang).performClick();
         SifangEditActivity e = next(s, SifangEditActivity.class);
         e.findViewById(R.id.post_wangt).performClick();
@@ -207,13 +206,6 @@ public class PrivateRecipeTest extends AppTestBase {
         settle();
         assertFalse(e.isFinishing());
         assertEquals(0, mine(u).size());
-    }
-
-    private MainActivity openMain() {
-        agreed();
-        MainActivity m = launch(MainActivity.class);
-        waitFor("attributes", () -> BaseApplication.getInstance().getAttrInfo() != null);
-        return m;
     }
 
     private SifangActivity openList(MainActivity m) {

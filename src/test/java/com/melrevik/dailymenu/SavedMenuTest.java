@@ -92,10 +92,8 @@ public class SavedMenuTest extends AppTestBase {
     }
 
     private MainActivity main(String... shown) {
-        agreed();
-        MainActivity a = launch(MainActivity.class);
-        waitFor("home", () -> BaseApplication.getInstance().getAttrInfo() != null
-                && texts(home(a)).containsAll(List.of(shown)));
+        MainActivity a = startHome();
+        waitFor("home", () -> texts(home(a)).containsAll(List.of(shown)));
         return a;
     }
 

@@ -35,7 +35,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void addDishFromTagSearchToLunchAndDeselect() throws Exception {
         UserModel u = login("13900000012");
-        MainActivity main = home();
+        MainActivity main = startHome();
         main.findViewById(R.id.add_caidan2).performClick();
         SelectCaiActivity sel = next(main, SelectCaiActivity.class);
         waitFor("categories", () -> texts(sel).containsAll(Arrays.asList("食材", "菜系", "猪肉")));
@@ -68,7 +68,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void searchByKeywordShowsPagedResultsOrEmptyView() throws Exception {
         login("13900000014");
-        SearchActivity s = searchBar(home());
+        SearchActivity s = searchBar(startHome());
         search(s, "川菜");
         waitFor("results", () -> names(s).size() == 6);
         assertEquals(View.GONE, s.findViewById(R.id.layout_def).getVisibility());
@@ -85,7 +85,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void hotWordsAndHistorySearchAndPageThatWord() throws Exception {
         login("13900000015");
-        SearchActivity s = searchBar(home());
+        SearchActivity s = searchBar(startHome());
         waitFor("hot words", () -> texts(s.findViewById(R.id.hot_recycle)).equals(
                 Arrays.asList("红烧肉", "宫保鸡丁", "麻婆豆腐", "清蒸鲈鱼", "西红柿炒鸡蛋", "排骨")));
         search(s, "肉");
@@ -117,7 +117,7 @@ public class SearchTest extends AppTestBase {
         for (int id : new int[]{1, 2, 6, 7, 8, 9, 11})
             seven.append(seven.length() == 0 ? "" : ",").append("{\"id\":").append(id).append(",\"type\":1,\"name\":\"d").append(id).append("\",\"word\":\"\"}");
         post("api/menu/change_foods", "{\"date\":\"" + TODAY + "\",\"type\":2,\"food_list\":[" + seven + "]}", u.getToken());
-        MainActivity main = home();
+        MainActivity main = startHome();
         waitFor("lunch", () -> texts(main.findViewById(R.id.rv_caidan2)).size() == 7);
         SearchActivity s = searchBar(main);
         search(s, "猪肉");
@@ -139,7 +139,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void secondPageAppendsThenNoMore() throws Exception {
         login("13900000017");
-        SearchActivity s = searchBar(home());
+        SearchActivity s = searchBar(startHome());
         search(s, "猪肉");
         waitFor("first page", () -> names(s).size() == 10);
         List<String> first = names(s);
@@ -158,7 +158,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void historyDedupesOrdersAndShowsTen() throws Exception {
         login("13900000018");
-        SearchActivity s = searchBar(home());
+        SearchActivity s = searchBar(startHome());
         for (int i = 0; i < 11; i++) search(s, "w" + i);
         search(s, "w3");
         settle();
@@ -172,20 +172,13 @@ public class SearchTest extends AppTestBase {
     public void emptyKeywordRunsNoSearch() throws Exception {
         login("13900000019");
         SharePreUtil.getInstance().putSearchStringList("user_search_key", new ArrayList<>(List.of("鱼")));
-        SearchActivity s = searchBar(home());
+        SearchActivity s = searchBar(startHome());
         settle();
         assertEquals(View.VISIBLE, s.findViewById(R.id.layout_def).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.coll_date_recycle).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.col_empty).getVisibility());
         assertEquals(List.of("鱼"), history(s));
         assertEquals(List.of("鱼"), SharePreUtil.getInstance().getSearchStringList("user_search_key"));
-    }
-
-    private MainActivity home() {
-        agreed();
-        MainActivity main = launch(MainActivity.class);
-        settle();
-        return main;
     }
 
     private SearchActivity searchBar(MainActivity main) {
