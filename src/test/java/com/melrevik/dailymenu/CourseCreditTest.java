@@ -7,7 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.melrevik.dailymenu.api.OkHttpUtils;
 import com.melrevik.dailymenu.base.BaseApplication;
 import com.melrevik.dailymenu.event.PaySuccEvent;
 import com.melrevik.dailymenu.model.UserModel;
@@ -15,6 +17,7 @@ import com.melrevik.dailymenu.server.MenuServer;
 import com.melrevik.dailymenu.ui.CourseListActivity;
 import com.melrevik.dailymenu.ui.LevelListActivity;
 import com.melrevik.dailymenu.ui.MainActivity;
+import com.melrevik.dailymenu.ui.dialog.PayTipDialog;
 import com.melrevik.dailymenu.ui.pay.PayListActivity;
 import com.melrevik.dailymenu.ui.pay.UnlockListActivity;
 import com.melrevik.dailymenu.ui.user.LoginActivity;
@@ -24,8 +27,12 @@ import com.melrevik.dailymenu.ui.user.UserCollectionActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,6 +175,7 @@ public class CourseCreditTest extends AppTestBase {
         options.scrollToPosition(0);
         settle();
         row(options, "解锁课程：刀工基础").findViewById(R.id.bt_unlock).performClick();
+        waitFor("pay tip", () -> dialog() instanceof PayTipDialog);
         assertEquals(View.GONE, dialog().findViewById(R.id.tv_ok2).getVisibility());
         dialog().findViewById(R.id.tv_ok).performClick();
         waitFor("unlocked, screens closed", () -> ul.isFinishing() && course.isFinishing()
@@ -183,7 +191,7 @@ public class CourseCreditTest extends AppTestBase {
         UnlockListActivity ul = unlockScreen(main, 2);
         RecyclerView options = list(ul, R.id.qarecycle);
         row(options, "解锁课程：刀工基础").findViewById(R.id.bt_unlock).performClick();
-        settle();
+        waitFor("pay tip", () -> dialog() instanceof PayTipDialog);
         assertEquals(View.GONE, dialog().findViewById(R.id.tv_ok).getVisibility());
         RecyclerView packs = dialog().findViewById(R.id.pay_list);
         assertTrue(texts(packs).containsAll(List.of("30", "60")));
@@ -206,6 +214,39 @@ public class CourseCreditTest extends AppTestBase {
         waitFor("unlocked", () -> ul.isFinishing() && course.isFinishing());
         assertTrue(unlocked(u, 12));
         assertEquals(50, coin(u));
+    }
+
+    @Test // J37 rule: a tap before the credit packs arrive opens the pay tip for that option once they do
+    public void unlockTappedBeforePacksArriveOpensPayTipForThatOption() throws Exception {
+        user("13900000237");
+        MainActivity main = main();
+        Semaphore packs = new Semaphore(0);
+        OkHttpClient held = new OkHttpClient.Builder().addInterceptor(c -> {
+            if (c.request().url().encodedPath().endsWith("api/product/list")) {
+                packs.acquireUninterruptibly();
+                packs.release();
+            }
+            return c.proceed(c.request());
+        }).build();
+        Field instance = OkHttpUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new OkHttpUtils() {
+            @Override
+            public OkHttpClient getOkHttpClient() {
+                return held;
+            }
+        });
+        try {
+            UnlockListActivity ul = unlockScreen(main, 1);
+            row(list(ul, R.id.qarecycle), "解锁课程：刀工基础").findViewById(R.id.bt_unlock).performClick();
+            assertNull(dialog());
+            packs.release();
+            waitFor("pay tip", () -> dialog() instanceof PayTipDialog);
+            assertEquals("30", ((TextView) dialog().findViewById(R.id.lev_cre)).getText().toString());
+        } finally {
+            packs.release();
+            instance.set(null, null);
+        }
     }
 
     @Test // J38

@@ -173,6 +173,9 @@ public class UnlockListActivity extends BaseActivity implements View.OnClickList
                         if (bean.getCode() == 0 && bean.getData() != null) {
                             payCoin = bean.getData().getCoin();
                             mOptions = bean.getData().getOptions();
+                            if (isShowTip) {
+                                showPayTip(mOptions, dataBean.getCost(), dataBean);
+                            }
 
                         } else {
                             ToastUtil.show(UnlockListActivity.this, bean.getMsg());
