@@ -101,12 +101,16 @@ public class APIUtil {
     }
 
     /**
+     * The one background thread that the services of createResponseService call back on.
+     */
+    private static final ExecutorService executorService = Executors.newFixedThreadPool(1);
+
+    /**
      * 为特殊接口监听进度
      */
     public static <T> T createResponseService(Class<T> responseClass, ProgressListener listener){
         // Callbacks run on this single background thread, not the Android main thread, so UI work
-        // in them must be posted back. Each call creates a new pool.
-        ExecutorService executorService = Executors.newFixedThreadPool(1);
+        // in them must be posted back. Every call shares the same pool.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl())
                 .client(HttpClientHelper.addProgressResponseListener(listener))

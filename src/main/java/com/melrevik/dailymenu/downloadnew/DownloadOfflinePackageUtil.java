@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.nio.MappedByteBuffer;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
 import okhttp3.ResponseBody;
@@ -78,15 +78,15 @@ public class DownloadOfflinePackageUtil {
             // "rwd" makes writes to the file content go to storage synchronously.
             accessFile=new RandomAccessFile(file,"rwd");
             channel=accessFile.getChannel();
-            MappedByteBuffer mappedByteBuffer=channel.map(FileChannel.MapMode.READ_WRITE,startPos,body.contentLength());
+            // Written from startPos as the bytes come, so a body of unknown length (-1) is saved too.
+            channel.position(startPos);
             int len;
             byte[]buffer=new byte[1024];
             while ((len=is.read(buffer))!=-1){
-                mappedByteBuffer.put(buffer,0,len);
+                channel.write(ByteBuffer.wrap(buffer,0,len));
             }
         }finally {
-            // The body stream is closed in finally, so it is released even when mapping or writing
-            // throws.
+            // The body stream is closed in finally, so it is released even when writing throws.
             is.close();
             if(channel!=null)
                 channel.close();
@@ -243,7 +243,8 @@ public class DownloadOfflinePackageUtil {
             }
             String targetUrl = URLDecoder.decode(url, "utf-8");
             return targetUrl;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // IllegalArgumentException: a "%" not followed by two hex digits.
             LogUtil.d("解析url异常：",e);
         }
         return "";

@@ -35,8 +35,9 @@ public class DownloadUtil{
                     @Override
                     public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                         // Copies Glide's downloaded file to the path derived from the URL, so the
-                        // next call finds it locally.
+                        // next call finds it locally, and reports that path.
                         FileUtils.copyFile(resource.getAbsolutePath(),imgAbsPath);//源文件路径，目标图片路径
+                        callback.loadSuccess(imgAbsPath);
                     }
 
                     @Override
