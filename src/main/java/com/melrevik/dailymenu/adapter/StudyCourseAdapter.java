@@ -83,6 +83,11 @@ public class StudyCourseAdapter extends RecyclerArrayAdapter<StudyUnitInfo.DataB
         private GridLayout stu_data_gri;
         private FrameLayout stu_data_layout;
         private LinearLayout ll_item;
+        /**
+         * The unit this row shows now. A recycled row shows another unit, and a late reply for the
+         * one it showed before is dropped.
+         */
+        private int unitId;
         public DownloadQAViewHolder(CourseListActivity context, ViewGroup parent) {
             super(parent, R.layout.item_course_study);
             mContext = context;
@@ -99,7 +104,7 @@ public class StudyCourseAdapter extends RecyclerArrayAdapter<StudyUnitInfo.DataB
          * Loads the contents of unit id into this row's grid. i is the row position and is passed
          * on to the listener. Progress is shown here and hidden by both callbacks. The grid is
          * cleared only when the answer has at least one item, so an empty answer leaves earlier
-         * tiles in place.
+         * tiles in place. A reply that arrives after the row was rebound to another unit is dropped.
          */
         private void getContentList(int id, final int i){
             mContext.showProgress();
@@ -116,6 +121,9 @@ public class StudyCourseAdapter extends RecyclerArrayAdapter<StudyUnitInfo.DataB
                     mContext.hideProgress();
                     try {
                         mContext.hideProgress();
+                        if(id!=unitId){
+                            return;
+                        }
                         if(response.isSuccessful()){
                             String jsonStr = response.body().string();
                             StudyContentInfo info = new Gson().fromJson(jsonStr,StudyContentInfo.class);
@@ -163,6 +171,7 @@ public class StudyCourseAdapter extends RecyclerArrayAdapter<StudyUnitInfo.DataB
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     mContext.hideProgress();
+                    ToastUtil.showInCenter(mContext, t.getMessage());
                 }
             });
         }
@@ -170,6 +179,7 @@ public class StudyCourseAdapter extends RecyclerArrayAdapter<StudyUnitInfo.DataB
         @Override
         public void setData(final StudyUnitInfo.DataBean resultsBean) {
             super.setData(resultsBean);
+            unitId=resultsBean.getId();
 
             // Expanding sets openId and redraws all rows. The previously open unit collapses, and
             // this row rebinds and fetches its contents.

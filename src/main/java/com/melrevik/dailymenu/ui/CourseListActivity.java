@@ -119,11 +119,12 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             StudyLevelInfo mStudyLevelInfo = BaseApplication.getInstance().getStudyLevelInfo();
             if (mStudyLevelInfo != null) {
                 List<StudyLevelInfo.DataBean> mData = mStudyLevelInfo.getData();
-                // The title comes from the level's position in the cached level list; the third
-                // entry shows "Level 3". If the cache is null or the id isn't found, the title
-                // stays as the layout set it.
+                // The title and levIndex come from the level's position in the cached level list;
+                // the third entry shows "Level 3". If the cache is null or the id isn't found, the
+                // title stays as the layout set it and levIndex stays 0.
                 for (int i = 0; i < mData.size(); i++) {
                     if (levId == mData.get(i).getId()) {
+                        levIndex = i;
                         title.setText("Level " + (i + 1));
                         break;
                     }
@@ -219,7 +220,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                         }
                         mEasyRecyclerView.scrollToPosition(openIndex);
                         // On a non-2xx response the "msg" field of the error body is toasted. IO
-                        // and JSON errors are only logged, and onFailure() does nothing, so a
+                        // and JSON errors are only logged, and onFailure() shows the error, so a
                         // network failure leaves the list unchanged.
                         return;
                     } else {
@@ -237,6 +238,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                ToastUtil.showInCenter(CourseListActivity.this, t.getMessage());
             }
         });
     }
@@ -277,17 +279,20 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                ToastUtil.showInCenter(CourseListActivity.this, t.getMessage());
             }
         });
     }
 
     /**
-     * Rebuilds the list after an unlock, unless this screen is already closing.
+     * Rebuilds the list after an unlock, unless this screen is already closing. The units shown are
+     * cleared first, as initData adds them again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UnlockEvent event) {
         LogUtil.d("获取附近城市");
         if (!isFinishing()) {
+            mWantAdapter.clear();
             initData();
         }
     }
@@ -325,8 +330,10 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                 // level's first unit open once its units arrive.
                 mEasyRecyclerView.scrollToPosition(0);
             }
-            // Assigned after the comparison above, which needs the previous index.
+            // Assigned after the comparison above, which needs the previous index. levId follows, so
+            // a later initData loads the level shown.
             levIndex = levelIndex;
+            levId = levelId;
             String levelName = data.getStringExtra(LevelListActivity.SELECT_LEVEL_NAME);
             // A missing id extra requests level "0".
             getUnitLis(levelId, newLevel);

@@ -216,7 +216,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Sends the code and the current user's id, as a string, to the server. The tip dialog opens
-     * only when the response code is 0. Confirming it redeems the code the dialog passes back.
+     * only when the response code is 0 and this screen is not closing. Confirming it redeems the
+     * code the dialog passes back.
      */
     private void getCodeStatus(final String inviteCode) {
         APIUtil.getApi().getCodeStatus(inviteCode, "" + BaseApplication.getInstance().getModel().getId()).enqueue(new Callback<ResponseBody>() {
@@ -226,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (response.isSuccessful()) {
                         String string = response.body().string();
                         CodeCheckInfo model = new Gson().fromJson(string, CodeCheckInfo.class);
-                        if (model.getCode() == 0) {
+                        if (model.getCode() == 0 && !isFinishing()) {
                             CodeTipDialog dialog = new CodeTipDialog(MainActivity.this, inviteCode, model.getData().getCode_content()) {
                                 @Override
                                 public void onClickNoOK(String inviteCode) {
@@ -256,9 +257,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Posts the code and user id as a JSON body. On a 0 response it shows the success alert and
-     * posts UserDataEvent. This activity receives that event itself and refreshes the coin
-     * balance.
+     * Posts the code and user id as a JSON body. On a 0 response it shows the success alert, unless
+     * this screen is closing, and posts UserDataEvent. This activity receives that event itself and
+     * refreshes the coin balance.
      */
     private void useInvCode(String code) {
         UseInvCodeReq req = new UseInvCodeReq(code, BaseApplication.getInstance().getModel().getId());
@@ -277,7 +278,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                                 }
                             };
-                            dialog.show();
+                            if (!isFinishing()) {
+                                dialog.show();
+                            }
                             EventBus.getDefault().post(new UserDataEvent());
                         }
                     } else {

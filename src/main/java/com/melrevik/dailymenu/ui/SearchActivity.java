@@ -230,6 +230,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             layout_def.setVisibility(View.GONE);
                             mSearchRecyclerView.setVisibility(View.VISIBLE);
                             searchDate = scheduleLists;
+                            mPage = page;
 
                             if (page == 1) {
                                 mSearchAdapter.clear();
@@ -268,6 +269,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                ToastUtil.showInCenter(SearchActivity.this, t.getMessage());
             }
         });
     }
@@ -416,6 +418,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start_sear:
+                // An empty box searches nothing and adds nothing to history.
+                if (TextUtils.isEmpty(sear_word.getText())) {
+                    break;
+                }
                 // searWord is what onLoadMore() pages with. It is set here, by tag taps and from the
                 // launch intent.
                 searWord = sear_word.getText().toString();
@@ -484,10 +490,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onLoadMore() {
         if (mHasMore) {
             if (mHasMore) {
-                // The page is incremented before the request, so the next call asks for the
-                // following page.
-                mPage++;
-                starSearch(mPage, searWord);
+                // Asks for the following page; mPage advances when that page arrives.
+                starSearch(mPage + 1, searWord);
             }
         } else {
             mSearchAdapter.stopMore();

@@ -41,6 +41,7 @@ public class StudyListActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_study_list);
+        initView();
     }
 
     /**

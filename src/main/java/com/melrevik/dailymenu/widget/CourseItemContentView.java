@@ -28,6 +28,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -114,7 +115,8 @@ public class CourseItemContentView extends FrameLayout {
                         EventBus.getDefault().post(new ReviewChangeEvent());
                         EventBus.getDefault().post(new CollStatusEvent(collection, cid, txt));
                     } else {
-                        new OKTipDialog(mContext, response.body().getMsg()) {
+                        new OKTipDialog(mContext, response.isSuccessful() ? response.body().getMsg()
+                                : Utils.getJsonStrValue(new JSONObject(response.errorBody().string()), "msg")) {
                             @Override
                             public void onClickNoOK() {
 

@@ -37,21 +37,21 @@ public class TagLayout extends ViewGroup {
         int measureHeightSum = 0;
         int measureHeightTotal = 0;
         int measureWidthTotal = 0;
+        // Height of the current row: its tallest child with margins.
+        int rowHeight = 0;
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
             // Every child must carry LinearLayout.LayoutParams, or this cast throws.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-            if (i == 0) {
-                measureHeightSum = view.getMeasuredHeight() + params.topMargin + params.bottomMargin;
-            }
             // A child wraps when it plus its margins would pass the width. With 120-wide items in
-            // 300 px, two fit and the third starts a new row. Each new row's height comes from the
-            // child that starts it.
+            // 300 px, two fit and the third starts a new row. Each new row starts below the
+            // previous row's tallest child.
             if (measureWidthSum + view.getMeasuredWidth() + params.leftMargin + params.rightMargin > getMeasuredWidth()) {
-                measureHeightTotal += view.getMeasuredHeight() + params.topMargin + params.bottomMargin;
-                measureHeightSum += view.getMeasuredHeight() + params.topMargin + params.bottomMargin;
+                measureHeightTotal += rowHeight;
+                rowHeight = 0;
                 measureWidthSum = 0;
             }
+            rowHeight = Math.max(rowHeight, view.getMeasuredHeight() + params.topMargin + params.bottomMargin);
             children.add(new int[]{
                     measureWidthSum + params.leftMargin,
                     measureHeightTotal + params.topMargin,
@@ -63,6 +63,7 @@ public class TagLayout extends ViewGroup {
                 measureWidthTotal = measureWidthSum;
             }
         }
+        measureHeightSum = measureHeightTotal + rowHeight;
         // Exact specs win. Otherwise the width is the widest row and the height is the sum of the
         // row heights.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
