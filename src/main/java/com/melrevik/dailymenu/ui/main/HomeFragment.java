@@ -204,9 +204,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Lets the @Subscribe handlers below receive add, remove and update events posted
-        // elsewhere. They touch views and adapters, so they rely on initViews having run.
-        EventBus.getDefault().register(this);
 
     }
 
@@ -220,6 +217,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             rootView = inflater.inflate(R.layout.fragment_home, container, false);
         }
         initViews();
+        // Lets the @Subscribe handlers below receive add, remove and update events posted
+        // elsewhere. They touch views and adapters, so they rely on initViews having run; each
+        // new view registers again, as onDestroyView unregisters.
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -785,7 +786,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             if (contentInfo.getData().getBreakfast() != null) {
                                 infoDaZaoLastDay = contentInfo.getData().getBreakfast().getInfo();
                                 caiListZaoLastDay = contentInfo.getData().getBreakfast().getFood_list();
-                                hasLastDayZao = true;
                                 if (infoDaZaoLastDay != null && infoDaZaoLastDay.getPeople() > 0) {
                                     hasLastDayZao = true;
                                 }
@@ -794,7 +794,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             if (contentInfo.getData().getLunch() != null) {
                                 infoDaZhongLastDay = contentInfo.getData().getLunch().getInfo();
                                 caiListZhongLastDay = contentInfo.getData().getLunch().getFood_list();
-                                // For lunch and dinner the copy-from-yesterday button appears only
+                                // As for breakfast, the copy-from-yesterday button appears only
                                 // when yesterday's menu has info with at least one person.
                                 if (infoDaZhongLastDay != null && infoDaZhongLastDay.getPeople() > 0) {
                                     hasLastDayZhong = true;
@@ -1151,7 +1151,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         ToastUtil.showInCenter(getActivity(), "添加成功");
                         EventBus.getDefault().post(new ReviewChangeEvent());
                     } else {
-                        ToastUtil.showInCenter(getActivity(), response.body().getMsg());
+                        ToastUtil.showInCenter(getActivity(), response.isSuccessful() ? response.body().getMsg()
+                                : Utils.getJsonStrValue(new JSONObject(response.errorBody().string()), "msg"));
                     }
                 } catch (Exception e) {
                     LogUtil.d("", e);

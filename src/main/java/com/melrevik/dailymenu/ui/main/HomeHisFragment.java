@@ -103,7 +103,6 @@ public class HomeHisFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
     @Nullable
     @Override
@@ -114,6 +113,8 @@ public class HomeHisFragment extends BaseFragment implements View.OnClickListene
             rootView = inflater.inflate(R.layout.fragment_hishome, container, false);
         }
         initViews();
+        // Registered with each view, as onDestroyView unregisters.
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -312,8 +313,8 @@ public class HomeHisFragment extends BaseFragment implements View.OnClickListene
         r_layout.setVisibility(caiListZao != null && caiListZao.size() > 0 ? View.VISIBLE : View.GONE);
         r_layout2.setVisibility(caiListZhong != null && caiListZhong.size() > 0 ? View.VISIBLE : View.GONE);
         r_layout3.setVisibility(caiListWan != null && caiListWan.size() > 0 ? View.VISIBLE : View.GONE);
-        // The empty view shows when the breakfast list is null, even if lunch or dinner have
-        // dishes, or when all three lists are null or empty.
+        // The empty view shows when all three lists are null or empty; a null breakfast list
+        // counts as empty.
         if(caiListZao != null){
             if(caiListZao.size() == 0){
                 if(caiListZhong == null || caiListZhong.size() == 0){
@@ -329,7 +330,8 @@ public class HomeHisFragment extends BaseFragment implements View.OnClickListene
                 emp_view.setVisibility(View.GONE);
             }
         }else{
-            emp_view.setVisibility(View.VISIBLE);
+            emp_view.setVisibility((caiListZhong == null || caiListZhong.size() == 0)
+                    && (caiListWan == null || caiListWan.size() == 0) ? View.VISIBLE : View.GONE);
         }
     }
 

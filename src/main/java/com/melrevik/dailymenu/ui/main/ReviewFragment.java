@@ -73,8 +73,6 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Subscribes the @Subscribe handlers below, which EventBus delivers on the main thread.
-        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -86,6 +84,9 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
             rootView = inflater.inflate(R.layout.fragment_review, container, false);
         }
         initViews();
+        // Subscribes the @Subscribe handlers below, which EventBus delivers on the main thread,
+        // for as long as this view lives; onDestroyView unregisters.
+        EventBus.getDefault().register(this);
         // Refetches every time the view is created, not just the first time.
         getDataList();
         return rootView;
@@ -259,7 +260,8 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
                                     mEasyRecyclerView.setVisibility(View.GONE);
                                 }
                             }else {
-                                ToastUtil.showInCenter(getActivity(),response.body().getMsg());
+                                ToastUtil.showInCenter(getActivity(),response.isSuccessful() ? response.body().getMsg()
+                                        : Utils.getJsonStrValue(new JSONObject(response.errorBody().string()), "msg"));
                             }
 
                         } catch (Exception ex) {
