@@ -30,6 +30,8 @@ public class DownTiemTextView extends AppCompatTextView implements Runnable {
      * follow at 1.5 s steps.
      */
     public void beginRun() {
+        // A tick still pending from an earlier run is dropped, so only one countdown runs.
+        removeCallbacks(this);
         run = true;
         run();
     }

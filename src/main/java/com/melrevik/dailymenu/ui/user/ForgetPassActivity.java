@@ -20,10 +20,13 @@ import com.melrevik.dailymenu.response.UserResponse;
 import com.melrevik.dailymenu.ui.UserArgeeActivity;
 import com.melrevik.dailymenu.utils.LogUtil;
 import com.melrevik.dailymenu.utils.ToastUtil;
+import com.melrevik.dailymenu.utils.Utils;
 import com.melrevik.dailymenu.widget.DownTiemTextView;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -117,7 +120,8 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Argument order follows the RegisterForgLo constructor: email, new password, code. A 2xx
-     * reply with code 0 closes the screen. Any other reply shows the server's msg.
+     * reply with code 0 closes the screen. Any other reply shows the server's msg, from the error
+     * body when the status is not 2xx.
      */
     private void forLogin() {
         RegisterForgLo forgetLogin = new RegisterForgLo(
@@ -136,7 +140,8 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
                     if (response.isSuccessful() && response.body().getCode() == 0) {
                         finish();
                     } else {
-                        ToastUtil.showInCenter(ForgetPassActivity.this, response.body().getMsg());
+                        ToastUtil.showInCenter(ForgetPassActivity.this, response.isSuccessful() ? response.body().getMsg()
+                                : Utils.getJsonStrValue(new JSONObject(response.errorBody().string()), "msg"));
                     }
                 } catch (Exception e) {
                     LogUtil.d("", e);

@@ -131,7 +131,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         EventBus.getDefault().post(new LoginStatusEvent(true));
                         finish();
                     } else {
-                        ToastUtil.showInCenter(LoginActivity.this, response.body().getMsg());
+                        // A non-2xx reply carries the server's msg in its error body.
+                        ToastUtil.showInCenter(LoginActivity.this, response.isSuccessful() ? response.body().getMsg()
+                                : Utils.getJsonStrValue(new JSONObject(response.errorBody().string()), "msg"));
                     }
                 } catch (Exception e) {
                     LogUtil.d("", e);

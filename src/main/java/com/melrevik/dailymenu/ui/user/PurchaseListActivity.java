@@ -53,7 +53,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
     private UserPurchaseResponse collLess;
     private UserPurchaseResponse collDate;
     /**
-     * Page numbers start at 1. The page is incremented before each load-more request.
+     * The last page loaded, counting from 1. Load-more asks for the page after it.
      */
     private int mDtePage = 1;
     private boolean dateHasMore = true;
@@ -150,6 +150,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
                                     // Only the latest page's response is kept here. Earlier pages
                                     // live only in the adapter.
                                     collDate = collectModel;
+                                    mDtePage = page;
                                     // Page 1 replaces the list. Later pages are appended to it.
                                     if (page == 1) {
                                         mDateAdapter.clear();
@@ -161,11 +162,11 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
                                     if (!dateHasMore) {
                                         mDateAdapter.stopMore();
                                     }
-                                    // The empty view follows only this page's results. An empty
-                                    // page shows it, and a non-empty page hides it.
+                                    // An empty page shows the empty view only when no earlier page
+                                    // left rows in the list; a non-empty page hides it.
                                     if (collDate.getData().getResults() == null
                                             || collDate.getData().getResults().size() == 0) {
-                                        col_empty.setVisibility(View.VISIBLE);
+                                        col_empty.setVisibility(mDateAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                                     } else {
                                         mDateAdapter.addAll(collDate.getData().getResults());
                                         col_empty.setVisibility(View.GONE);
@@ -192,7 +193,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        ToastUtil.showInCenter(PurchaseListActivity.this, t.getMessage());
                     }
                 });
     }
@@ -211,10 +212,9 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onLoadMore() {
         // No request is made once the server has reported no next page. The page number is
-        // advanced only when a request is made.
+        // advanced only when that page arrives.
         if (dateHasMore) {
-            mDtePage = mDtePage + 1;
-            getMyCollection(mDtePage, mIndex);
+            getMyCollection(mDtePage + 1, mIndex);
         } else {
             mDateAdapter.stopMore();
         }

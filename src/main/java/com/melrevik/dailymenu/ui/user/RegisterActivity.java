@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<RegResponse> call, Throwable t) {
-
+                ToastUtil.showInCenter(RegisterActivity.this, t.getMessage());
             }
         });
 

@@ -52,7 +52,7 @@ public class SifangActivity extends BaseActivity implements View.OnClickListener
     private EasyRecyclerView mEasyRecyclerView;
     private SifangListAdapter mDateAdapter;
     /**
-     * mDtePage is the last page requested, counting from 1. dateHasMore mirrors has_next from the
+     * mDtePage is the last page loaded, counting from 1. dateHasMore mirrors has_next from the
      * latest page response.
      */
     private int mDtePage = 1;
@@ -169,10 +169,9 @@ public class SifangActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onLoadMore() {
         // has_next from the last response decides whether to fetch more. When it is false, the
-        // footer is stopped and the page number does not advance.
+        // footer is stopped. The page number advances only when the next page arrives.
         if (dateHasMore) {
-            mDtePage++;
-            getSifangList(mDtePage);
+            getSifangList(mDtePage + 1);
         } else {
             mDateAdapter.stopMore();
         }
@@ -247,6 +246,7 @@ public class SifangActivity extends BaseActivity implements View.OnClickListener
                             if (result == null || result.getData() == null)
                                 return;
                             // Stored for the next onLoadMore call.
+                            mDtePage = page;
                             dateHasMore = result.getData().isHas_next();
                             List<SifangListResponse.ResultsBean> listDate = result.getData().getResults();
                             // Only the first page replaces the list; later pages are appended

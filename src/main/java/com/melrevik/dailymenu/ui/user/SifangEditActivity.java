@@ -199,7 +199,8 @@ public class SifangEditActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results that are not OK, such as a cancelled picker, are ignored without a message.
+        // Results that are not OK, such as a cancelled picker, are ignored without a message, but
+        // for the crop screen's error result.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_CHOOSE) {
                 if (Matisse.obtainResult(data) != null && Matisse.obtainResult(data).size() > 0) {
@@ -218,10 +219,10 @@ public class SifangEditActivity extends BaseActivity implements View.OnClickList
                     LogUtil.d("裁剪头像图片");
                     handleCropResult(data);
                 }
-            } else if (requestCode == 96) {
-                // Request code 96 only shows the crop-error toast.
-                ToastUtil.show(this, "裁剪出错，请重新拍照");
             }
+        } else if (resultCode == 96) {
+            // Result code 96 is the crop screen's error; it only shows the crop-error toast.
+            ToastUtil.show(this, "裁剪出错，请重新拍照");
         }
     }
 
@@ -243,8 +244,8 @@ public class SifangEditActivity extends BaseActivity implements View.OnClickList
         }
         // Success needs an HTTP success, a body, and code 200 in the JSON. Success posts
         // UpdateSifangListEvent and closes the screen. Any other code shows the server's msg. An
-        // HTTP error or an empty body shows nothing. A read error is only printed, and onFailure
-        // shows the throwable's message.
+        // HTTP error or an empty body shows nothing. A read error and onFailure show the
+        // throwable's message.
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -261,6 +262,7 @@ public class SifangEditActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.show(SifangEditActivity.this, e.getMessage());
                     }
                 }
             }
@@ -306,6 +308,7 @@ public class SifangEditActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.show(SifangEditActivity.this, e.getMessage());
                     }
                 }
             }

@@ -78,9 +78,6 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers once per fragment instance. Both handlers below write to views, and
-        // ThreadMode.MAIN delivers them on the UI thread.
-        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -93,6 +90,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             rootView = inflater.inflate(R.layout.fragment_user_center, container, false);
         }
         initView();
+        // Registers once per view, as onDestroyView unregisters. Both handlers below write to
+        // views, and ThreadMode.MAIN delivers them on the UI thread.
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -119,6 +119,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (!getActivity().isFinishing()) {
             if (BaseApplication.getInstance().isLogin()) {
                 set_logout.setVisibility(View.VISIBLE);
+                // The name and avatar no longer open the login screen.
+                user_name.setOnClickListener(null);
+                user_icon.setOnClickListener(null);
                 UserModel model = BaseApplication.getInstance().getModel();
                 // The logged-in avatar is always the launcher icon cropped to a circle. No user
                 // image is loaded.
@@ -262,7 +265,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         BaseApplication.getInstance().getModel().setId(-1);
                         EventBus.getDefault().post(new LoginStatusEvent(false));
                     } else {
-                        ToastUtil.showInCenter(getActivity(), response.body().getMsg());
+                        ToastUtil.showInCenter(getActivity(), response.isSuccessful() ? response.body().getMsg()
+                                : Utils.getJsonStrValue(new JSONObject(response.errorBody().string()), "msg"));
                     }
                 } catch (Exception e) {
                     LogUtil.d("", e);

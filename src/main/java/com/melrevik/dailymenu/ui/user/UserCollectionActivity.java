@@ -63,8 +63,8 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
      */
     private int mIndex = 0;
     /**
-     * Page counters start at 1. Each is incremented before its request is sent, so a failed
-     * request still advances it.
+     * The last page loaded of each tab, counting from 1. Each advances only when its next page
+     * arrives, so a failed request is asked for again.
      */
     private int mDtePage = 1, mLessPage = 1;
     /**
@@ -157,6 +157,7 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
                         if (collection.getCode() == 0) {
                             if (order == 0) {
                                 collDate = collection;
+                                mDtePage = page;
 
                                 if (page == 1) {
                                     mDateAdapter.clear();
@@ -166,9 +167,9 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
                                     mDateAdapter.stopMore();
                                 }
                                 // col_empty is driven only by the order 0 list. The order 1 branch
-                                // never changes it.
+                                // never changes it. An empty later page leaves earlier rows shown.
                                 if (collDate.getData().getResults() == null || collDate.getData().getResults().size() == 0) {
-                                    col_empty.setVisibility(View.VISIBLE);
+                                    col_empty.setVisibility(mDateAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                                 } else {
                                     mDateAdapter.addAll(collDate.getData().getResults());
                                     col_empty.setVisibility(View.GONE);
@@ -176,6 +177,7 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
 
                             } else {
                                 collLess = collection;
+                                mLessPage = page;
                                 if (page == 1) {
                                     mLessAdapter.clear();
                                 }
@@ -205,10 +207,10 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
 
             }
 
-            // Network failures leave the lists unchanged and show nothing.
+            // Network failures leave the lists unchanged and show the error.
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ToastUtil.showInCenter(UserCollectionActivity.this, t.getMessage());
             }
         });
     }
@@ -277,13 +279,11 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
     public void onLoadMore() {
         if (mIndex == 0) {
             if (dateHasMore) {
-                mDtePage++;
-                getMyCollection(mDtePage, mIndex);
+                getMyCollection(mDtePage + 1, mIndex);
             }
         } else {
             if (lessHasMore && lessHasMore) {
-                mLessPage++;
-                getMyCollection(mLessPage, mIndex);
+                getMyCollection(mLessPage + 1, mIndex);
             }
         }
     }
