@@ -2,6 +2,8 @@ package com.melrevik.dailymenu;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ClipboardManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +25,9 @@ import com.melrevik.dailymenu.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,8 +85,20 @@ public class AccountTest extends AppTestBase {
         post("api/menu/change_info", "{\"date\":\"" + Utils.getCurrDateFor() + "\",\"type\":1,\"name\":\"周末早午餐\","
                 + "\"people\":2,\"dish\":3,\"cuisine\":\"川菜\",\"flavor\":\"辣\"}", user.get("token").getAsString());
         post("api/redeem_code/use", "{\"code\":\"A1B2C3D4\",\"uid\":" + user.get("id") + "}", null);
+        post("api/custom_menu/add", "{\"name\":\"常用早餐\",\"people\":2,\"dish\":0,\"cuisine\":\"川菜\","
+                + "\"flavor\":\"辣\",\"food_list\":[]}", user.get("token").getAsString());
 
-        MainActivity a = userCentre();
+        // The tabs' views are made again first; the tabs still follow the login.
+        MainActivity a = startHome();
+        click(a, R.id.main_tab2);
+        click(a, R.id.main_tab3);
+        settle();
+        FragmentManager fm = a.getFragmentManager();
+        for (int id : new int[]{R.id.main_center1, R.id.main_center2, R.id.main_center3}) {
+            Fragment tab = fm.findFragmentById(id);
+            fm.beginTransaction().detach(tab).commitNow();
+            fm.beginTransaction().attach(tab).commitNow();
+        }
         click(a, R.id.user_name);
         LoginActivity l = next(a, LoginActivity.class);
         type(l, R.id.login_phone, phone);
@@ -96,10 +113,27 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.set_logout).getVisibility());
         click(a, R.id.main_tab1);
         waitFor("user's menu", () -> texts(a).contains("周末早午餐"));
+        click(a, R.id.main_tab2);
+        waitFor("user's saved menus", () -> texts(a.findViewById(R.id.main_center2)).contains("◆        常用早餐"));
+    }
+
+    @Test // J20 rule: without a connection the user centre asks for the user's data once, not again and again
+    public void failedUserDataIsNotAskedForAgainAndAgain() throws Exception {
+        login("13800000097");
+        AtomicInteger asked = new AtomicInteger();
+        intercept(c -> {
+            if (!c.request().url().encodedPath().endsWith("api/user/info")) return c.proceed(c.request());
+            asked.incrementAndGet();
+            throw new IOException("网络连接失败");
+        });
+        userCentre();
+        waitFor("asked", () -> asked.get() > 0);
+        settle();
+        assertEquals(1, asked.get());
     }
 
     @Test // login rules: agreement box, empty phone, wrong code
-    public void loginRefusedWithoutAgreementPhoneOrRightCode() {
+    public void loginRefusedWithoutAgreementPhoneOrRightCode() throws Exception {
         String phone = "13800000099";
         LoginActivity l = launch(LoginActivity.class);
         type(l, R.id.login_phone, phone);
@@ -125,6 +159,12 @@ public class AccountTest extends AppTestBase {
         waitFor("refused", () -> "验证码错误".equals(toast()));
         assertFalse(l.isFinishing());
         assertFalse(BaseApplication.getInstance().isLogin());
+
+        ShadowToast.reset();
+        replyStatus("api/login/mobile/auth", 400);
+        click(l, R.id.sure_ok);
+        waitFor("refused with an error status", () -> "验证码错误".equals(toast()));
+        assertFalse(l.isFinishing());
     }
 
     @Test // J21
@@ -185,6 +225,12 @@ public class AccountTest extends AppTestBase {
         waitFor("reset refused", () -> "验证码错误".equals(toast()));
         assertFalse(f.isFinishing());
         assertEquals("old", byEmail(email).password);
+
+        ShadowToast.reset();
+        replyStatus("api/user/forget_pwd/validate_code", 400);
+        click(f, R.id.sure_ok);
+        waitFor("reset refused with an error status", () -> "验证码错误".equals(toast()));
+        assertFalse(f.isFinishing());
     }
 
     @Test // J23

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.melrevik.dailymenu.api.OkHttpUtils;
 import com.melrevik.dailymenu.base.BaseApplication;
 import com.melrevik.dailymenu.model.UserModel;
 import com.melrevik.dailymenu.server.MenuServer;
@@ -30,12 +31,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -49,12 +54,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the replacement server in-process before the app is created and points the app's server
  * setting at it; helpers wait on the paused main looper for the app's HTTP replies. Each test gets a
- * fresh EventBus, and the activities it launches are destroyed after it, so none reaches the next test.
+ * fresh EventBus and HTTP client, and the activities it launches are destroyed after it, so none
+ * reaches the next test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static MenuServer server;
     private final List<ActivityController<?>> launched = new ArrayList<>();
+    private final List<Held> holds = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -68,15 +75,88 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void freshEventBus() throws Exception {
+    public void freshEventBusAndClient() throws Exception {
         Field f = EventBus.class.getDeclaredField("defaultInstance");
         f.setAccessible(true);
         f.set(null, null);
+        client(null);
     }
 
-    /** Lets pending replies arrive, then takes the launched activities down to destroyed, newest first. */
+    private static void client(OkHttpUtils utils) throws Exception {
+        Field f = OkHttpUtils.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, utils);
+    }
+
+    /** Sends the app's requests through interceptor for the rest of the test. */
+    protected static void intercept(Interceptor interceptor) throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
+        client(new OkHttpUtils() {
+            @Override
+            public OkHttpClient getOkHttpClient() {
+                return client;
+            }
+        });
+    }
+
+    /** Whether the request's path and query contain part, e.g. "api/content/list?id=12". */
+    private static boolean matches(Interceptor.Chain c, String part) {
+        return (c.request().url().encodedPath() + "?" + c.request().url().encodedQuery()).contains(part);
+    }
+
+    /** The server's replies to part come with the HTTP status, their bodies unchanged. */
+    protected static void replyStatus(String part, int status) throws Exception {
+        intercept(c -> {
+            okhttp3.Response r = c.proceed(c.request());
+            return matches(c, part) ? r.newBuilder().code(status).build() : r;
+        });
+    }
+
+    /** The app's next request to part fails as a lost connection does; later ones go through. */
+    protected static void failOnce(String part) throws Exception {
+        AtomicBoolean failed = new AtomicBoolean();
+        intercept(c -> {
+            if (matches(c, part) && failed.compareAndSet(false, true)) throw new IOException("网络连接失败");
+            return c.proceed(c.request());
+        });
+    }
+
+    /** Requests held back until released; the flags tell that one reached the hold and came back. */
+    protected static class Held {
+        private final CountDownLatch gate = new CountDownLatch(1);
+        volatile boolean arrived, done;
+
+        void release() {
+            gate.countDown();
+        }
+    }
+
+    /** Holds the app's requests to part until released, at the latest after the test. */
+    protected Held hold(String part) throws Exception {
+        Held held = new Held();
+        holds.add(held);
+        intercept(c -> {
+            if (!matches(c, part)) return c.proceed(c.request());
+            held.arrived = true;
+            try {
+                held.gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            okhttp3.Response r = c.proceed(c.request());
+            held.done = true;
+            return r;
+        });
+        return held;
+    }
+
+    /**
+     * Lets held and pending replies arrive, then takes the launched activities down to destroyed,
+     * newest first.
+     */
     @After
     public void closeLaunched() {
+        for (Held held : holds) held.release();
         if (launched.isEmpty()) return;
         settle();
         for (int i = launched.size() - 1; i >= 0; i--) launched.get(i).close();

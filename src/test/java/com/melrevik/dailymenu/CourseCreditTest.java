@@ -9,14 +9,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrevik.dailymenu.api.OkHttpUtils;
+import com.melrevik.dailymenu.adapter.StudyCourseAdapter;
 import com.melrevik.dailymenu.base.BaseApplication;
+import com.melrevik.dailymenu.event.OpenStuEvent;
 import com.melrevik.dailymenu.event.PaySuccEvent;
+import com.melrevik.dailymenu.event.UnlockEvent;
 import com.melrevik.dailymenu.model.UserModel;
+import com.melrevik.dailymenu.response.StudyUnitInfo;
 import com.melrevik.dailymenu.server.MenuServer;
 import com.melrevik.dailymenu.ui.CourseListActivity;
 import com.melrevik.dailymenu.ui.LevelListActivity;
 import com.melrevik.dailymenu.ui.MainActivity;
+import com.melrevik.dailymenu.ui.StudyListActivity;
 import com.melrevik.dailymenu.ui.dialog.PayTipDialog;
 import com.melrevik.dailymenu.ui.pay.PayListActivity;
 import com.melrevik.dailymenu.ui.pay.UnlockListActivity;
@@ -25,14 +29,11 @@ import com.melrevik.dailymenu.ui.user.PurchaseListActivity;
 import com.melrevik.dailymenu.ui.user.UserCollectionActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Semaphore;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +98,7 @@ public class CourseCreditTest extends AppTestBase {
         unlock(u, 2, 1);
         unlock(u, 2, 2);
         MainActivity main = main();
+        failOnce("api/unlock/record?user_id=" + u.getId() + "&page=2");
         PurchaseListActivity.start(main);
         PurchaseListActivity a = next(main, PurchaseListActivity.class);
         RecyclerView rv = list(a, R.id.coll_date_recycle);
@@ -105,6 +107,8 @@ public class CourseCreditTest extends AppTestBase {
         settle();
         assertNull(shadowOf(a).peekNextStartedActivity());
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        waitFor("failed page shown as failed", () -> "网络连接失败".equals(toast()));
+        a.onLoadMore(); // as the footer asks again
         waitFor("second page", () -> texts(rv).contains("解锁课程：地方名菜"));
         row(rv, "解锁课程：地方名菜").performClick();
         waitFor("course opened", () -> shadowOf(a).peekNextStartedActivity() != null);
@@ -112,6 +116,21 @@ public class CourseCreditTest extends AppTestBase {
         RecyclerView units = list(c, R.id.qarecycle);
         waitFor("its unit open", () -> tiles(units, "地方名菜").size() == 3);
         assertEquals("Level 3", text(c, R.id.title));
+        Opened opened = new Opened();
+        EventBus.getDefault().register(opened);
+        tiles(units, "地方名菜").get(0).performClick();
+        assertEquals(2, opened.event.getLevIndex());
+        assertTrue(c.isFinishing());
+    }
+
+    /** Catches the OpenStuEvent an unlocked tile posts for the study screen. */
+    public static class Opened {
+        OpenStuEvent event;
+
+        @Subscribe
+        public void on(OpenStuEvent e) {
+            event = e;
+        }
     }
 
     @Test // J35
@@ -131,16 +150,58 @@ public class CourseCreditTest extends AppTestBase {
         assertEquals(List.of("open+collected", "locked", "locked"), states(rv, "火候入门"));
         assertTrue(tiles(rv, "刀工基础").isEmpty());
 
+        secondLevel(c);
+        waitFor("new level's first unit open", () -> tiles(rv, "炒菜要领").size() == 3);
+        assertEquals("家常进阶", text(c, R.id.title));
+        assertEquals(List.of("open", "locked", "locked"), states(rv, "炒菜要领"));
+        assertFalse(texts(rv).contains("认识厨房"));
+
+        Held reload = hold("api/unit/list?level=2");
+        reload.release();
+        EventBus.getDefault().post(new UnlockEvent("解锁课程：蒸与煮"));
+        waitFor("units reloaded", () -> reload.done);
+        settle();
+        assertEquals(List.of("炒菜要领", "蒸与煮", "调味进阶"), unitNames(rv));
+    }
+
+    @Test // J35 rule: a unit's contents that arrive after its row shows another unit stay out of it
+    public void lateContentsStayOutOfARowNowShowingAnotherUnit() throws Exception {
+        MainActivity main = main();
+        Held late = hold("api/content/list?id=12");
+        CourseListActivity.start2(main, 1, 12);
+        CourseListActivity c = next(main, CourseListActivity.class);
+        RecyclerView rv = list(c, R.id.qarecycle);
+        waitFor("contents asked", () -> late.arrived);
+        secondLevel(c);
+        waitFor("new level's first unit open", () -> tiles(rv, "炒菜要领").size() == 3);
+        late.release();
+        waitFor("late contents", () -> late.done);
+        settle();
+        assertTrue(tiles(rv, "蒸与煮").isEmpty());
+        assertEquals(3, tiles(rv, "炒菜要领").size());
+    }
+
+    @Test // study list screen (no job): its back icon closes it
+    public void studyListBackCloses() {
+        StudyListActivity s = launch(StudyListActivity.class);
+        s.findViewById(R.id.back).performClick();
+        assertTrue(s.isFinishing());
+    }
+
+    /** Picks the second level in LevelListActivity, as the level row of the course list opens it. */
+    private void secondLevel(CourseListActivity c) {
         c.findViewById(R.id.lev_view).performClick();
         Intent pick = shadowOf(c).peekNextStartedActivity();
         LevelListActivity l = next(c, LevelListActivity.class);
         list(l, R.id.qarecycle).getChildAt(1).performClick();
         assertTrue(l.isFinishing());
         shadowOf(c).receiveResult(pick, Activity.RESULT_OK, shadowOf(l).getResultIntent());
-        waitFor("new level's first unit open", () -> tiles(rv, "炒菜要领").size() == 3);
-        assertEquals("家常进阶", text(c, R.id.title));
-        assertEquals(List.of("open", "locked", "locked"), states(rv, "炒菜要领"));
-        assertFalse(texts(rv).contains("认识厨房"));
+    }
+
+    private static List<String> unitNames(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        for (StudyUnitInfo.DataBean unit : ((StudyCourseAdapter) rv.getAdapter()).getAllData()) out.add(unit.getName());
+        return out;
     }
 
     @Test // J36
@@ -220,33 +281,13 @@ public class CourseCreditTest extends AppTestBase {
     public void unlockTappedBeforePacksArriveOpensPayTipForThatOption() throws Exception {
         user("13900000237");
         MainActivity main = main();
-        Semaphore packs = new Semaphore(0);
-        OkHttpClient held = new OkHttpClient.Builder().addInterceptor(c -> {
-            if (c.request().url().encodedPath().endsWith("api/product/list")) {
-                packs.acquireUninterruptibly();
-                packs.release();
-            }
-            return c.proceed(c.request());
-        }).build();
-        Field instance = OkHttpUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, new OkHttpUtils() {
-            @Override
-            public OkHttpClient getOkHttpClient() {
-                return held;
-            }
-        });
-        try {
-            UnlockListActivity ul = unlockScreen(main, 1);
-            row(list(ul, R.id.qarecycle), "解锁课程：刀工基础").findViewById(R.id.bt_unlock).performClick();
-            assertNull(dialog());
-            packs.release();
-            waitFor("pay tip", () -> dialog() instanceof PayTipDialog);
-            assertEquals("30", ((TextView) dialog().findViewById(R.id.lev_cre)).getText().toString());
-        } finally {
-            packs.release();
-            instance.set(null, null);
-        }
+        Held packs = hold("api/product/list");
+        UnlockListActivity ul = unlockScreen(main, 1);
+        row(list(ul, R.id.qarecycle), "解锁课程：刀工基础").findViewById(R.id.bt_unlock).performClick();
+        assertNull(dialog());
+        packs.release();
+        waitFor("pay tip", () -> dialog() instanceof PayTipDialog);
+        assertEquals("30", ((TextView) dialog().findViewById(R.id.lev_cre)).getText().toString());
     }
 
     @Test // J38

@@ -201,6 +201,23 @@ public class MainActivityTest extends AppTestBase {
         assertNull(afterCheck());
     }
 
+    @Test // J4: a check answered after the user left shows no dialog on the closed screen
+    public void checkAnsweredAfterLeavingShowsNothing() throws Exception {
+        login("13800000044");
+        clip("MENU2024");
+        Held check = hold("api/redeem_code/status");
+        MainActivity a = startLoaded().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        waitFor("code checked", () -> check.arrived);
+        a.onBackPressed();
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        check.release();
+        waitFor("check answered", () -> check.done);
+        settle();
+        assertNull(dialog());
+    }
+
     @Test // J4: a used code is refused, also when used between the check and the redeem
     public void usedCodeIsRefused() throws Exception {
         UserModel u = login("13800000043");

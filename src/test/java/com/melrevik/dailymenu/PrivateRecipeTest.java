@@ -48,10 +48,14 @@ public class PrivateRecipeTest extends AppTestBase {
     public void listsPagedFromUserCentre() throws Exception {
         UserModel u = login("13900000028");
         for (int i = 1; i <= 12; i++) addRecipe(u, "私房" + i, false);
+        failOnce("api/private_menu/list?page=2");
         SifangActivity s = openList(startHome());
         waitFor("first page", () -> row(s, R.id.qarecycle, "私房12") != null);
         assertTrue(texts(s).contains("菜系：川菜"));
         RecyclerView rv = list(s, R.id.qarecycle);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        waitFor("second page failed", () -> "网络连接失败".equals(toast()));
+        s.onLoadMore(); // as the footer asks again
         waitFor("second page", () -> {
             rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
             return row(s, R.id.qarecycle, "私房1") != null;

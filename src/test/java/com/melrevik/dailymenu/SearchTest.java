@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrevik.dailymenu.model.UserModel;
@@ -16,8 +17,10 @@ import com.melrevik.dailymenu.ui.SelectCaiActivity;
 import com.melrevik.dailymenu.ui.main.SearchListAdapter;
 import com.melrevik.dailymenu.utils.SharePreUtil;
 import com.melrevik.dailymenu.utils.Utils;
+import com.melrevik.dailymenu.widget.TagLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,6 +110,21 @@ public class SearchTest extends AppTestBase {
         click(s.findViewById(R.id.clear_his));
         assertTrue(history(s).isEmpty());
         assertTrue(SharePreUtil.getInstance().getSearchStringList("user_search_key").isEmpty());
+    }
+
+    // J15 rule: tags of different heights wrap into rows, each below the previous row's tallest tag
+    @Test
+    public void tagRowsStackBelowTheirTallestTag() {
+        TagLayout tags = new TagLayout(RuntimeEnvironment.getApplication());
+        for (int height : new int[]{50, 80, 30}) {
+            View tag = new View(RuntimeEnvironment.getApplication());
+            tag.setLayoutParams(new LinearLayout.LayoutParams(100, height));
+            tags.addView(tag);
+        }
+        tags.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        tags.layout(0, 0, 250, tags.getMeasuredHeight());
+        assertEquals(80, tags.getChildAt(2).getTop());
+        assertEquals(110, tags.getMeasuredHeight());
     }
 
     // J12 rule: a meal holds at most 8 dishes
