@@ -76,7 +76,7 @@ public class AccountTest extends AppTestBase {
         d.findViewById(R.id.tv_ok).performClick();
     }
 
-    @Test // J20
+    @Test
     public void logsInWithSmsCodeAndTabsReload() throws Exception {
         String phone = "13800000020";
         post("api/login/mobile/send", "{\"mobile\":\"" + phone + "\"}", null);
@@ -117,7 +117,7 @@ public class AccountTest extends AppTestBase {
         waitFor("user's saved menus", () -> texts(a.findViewById(R.id.main_center2)).contains("◆        常用早餐"));
     }
 
-    @Test // J20 rule: without a connection the user centre asks for the user's data once, not again and again
+    @Test // without a connection the user centre asks for the user's data once, not again and again
     public void failedUserDataIsNotAskedForAgainAndAgain() throws Exception {
         login("13800000097");
         AtomicInteger asked = new AtomicInteger();
@@ -167,7 +167,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(l.isFinishing());
     }
 
-    @Test // J21
+    @Test
     public void registersWithEmailedCode() {
         String email = "new@mail.example";
         LoginActivity l = launch(LoginActivity.class);
@@ -183,7 +183,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("secret21", byEmail(email).password);
     }
 
-    @Test // J22
+    @Test
     public void resetsPasswordWithEmailedCode() throws Exception {
         String email = "reset@mail.example";
         register(email, "old");
@@ -233,7 +233,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(f.isFinishing());
     }
 
-    @Test // J23
+    @Test
     public void logsOutAfterConfirming() throws Exception {
         UserModel m = login("13800000023");
         MainActivity a = userCentre();
@@ -252,7 +252,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(locked(() -> server.tokens.containsKey(m.getToken())));
     }
 
-    @Test // J24
+    @Test
     public void redeemsCodeInUserCentre() throws Exception {
         UserModel m = login("13800000024");
         MainActivity a = userCentre();
@@ -274,7 +274,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(0, (int) locked(() -> server.users.get(m.getId()).coin));
     }
 
-    @Test // J25
+    @Test
     public void aboutUsShowsAndCopiesContactEmail() {
         MainActivity a = userCentre();
         waitFor("contact email", () -> EMAIL.equals(BaseApplication.getInstance().getEmail()));
@@ -287,7 +287,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(EMAIL, about.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    @Test // J26
+    @Test
     public void feedbackShowsContactEmail() throws Exception {
         login("13800000026");
         MainActivity a = userCentre();
@@ -297,7 +297,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(EMAIL, text(f, R.id.app_email));
     }
 
-    @Test // J27
+    @Test
     public void agreementAndPrivacyPagesOpen() {
         MainActivity a = userCentre();
         click(a, R.id.privacy_argee);

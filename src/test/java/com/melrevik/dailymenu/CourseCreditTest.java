@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CourseCreditTest extends AppTestBase {
     private CourseListActivity course;
 
-    @Test // J33
+    @Test
     public void collectionsInTwoOrdersPagedAndStarRemovesAfterConfirm() throws Exception {
         UserModel u = user("13900000033");
         collect(u, 211, 212, 213, 221, 222, 223, 231, 232, 233, 311, 312, 313);
@@ -72,7 +72,7 @@ public class CourseCreditTest extends AppTestBase {
         assertFalse(collected(u, 313));
     }
 
-    @Test // J34
+    @Test
     public void unlockRecordOpensItsCourse() throws Exception {
         UserModel u = user("13900000034", "MENU2024");
         unlock(u, 1, 12);
@@ -90,7 +90,7 @@ public class CourseCreditTest extends AppTestBase {
         assertEquals(List.of("open", "open", "open"), states(units, "刀工基础"));
     }
 
-    @Test // J34
+    @Test
     public void secondPageRecordOpensItsOwnCourse() throws Exception {
         UserModel u = user("13900000134", "MENU2024", "CHEF8888", "A1B2C3D4");
         server.markPaid(order(u, "credits_300"));
@@ -133,7 +133,7 @@ public class CourseCreditTest extends AppTestBase {
         }
     }
 
-    @Test // J35
+    @Test
     public void courseListExpandsUnitsAndSwitchesLevel() throws Exception {
         UserModel u = user("13900000035", "MENU2024");
         unlock(u, 1, 12);
@@ -164,7 +164,7 @@ public class CourseCreditTest extends AppTestBase {
         assertEquals(List.of("炒菜要领", "蒸与煮", "调味进阶"), unitNames(rv));
     }
 
-    @Test // J35 rule: a unit's contents that arrive after its row shows another unit stay out of it
+    @Test // a unit's contents that arrive after its row shows another unit stay out of it
     public void lateContentsStayOutOfARowNowShowingAnotherUnit() throws Exception {
         MainActivity main = main();
         Held late = hold("api/content/list?id=12");
@@ -204,7 +204,7 @@ public class CourseCreditTest extends AppTestBase {
         return out;
     }
 
-    @Test // J36
+    @Test
     public void tileAsksLoginThenCollectsAndUncollects() throws Exception {
         MainActivity main = main();
         CourseListActivity.start2(main, 1, 11);
@@ -222,7 +222,7 @@ public class CourseCreditTest extends AppTestBase {
         waitFor("uncollected", () -> !collected(u, 112) && states(rv, "认识厨房").get(1).equals("open"));
     }
 
-    @Test // J37
+    @Test
     public void lockedLessonUnlocksWithEnoughCredits() throws Exception {
         UserModel u = user("13900000037", "MENU2024");
         MainActivity main = main();
@@ -245,7 +245,7 @@ public class CourseCreditTest extends AppTestBase {
         assertTrue(unlocked(u, 12));
     }
 
-    @Test // J37
+    @Test
     public void tooFewCreditsOffersPacksAndOnlyAPaidOrderUnlocks() throws Exception {
         UserModel u = user("13900000137", "A1B2C3D4");
         MainActivity main = main();
@@ -277,7 +277,7 @@ public class CourseCreditTest extends AppTestBase {
         assertEquals(50, coin(u));
     }
 
-    @Test // J37 rule: a tap before the credit packs arrive opens the pay tip for that option once they do
+    @Test // a tap before the credit packs arrive opens the pay tip for that option once they do
     public void unlockTappedBeforePacksArriveOpensPayTipForThatOption() throws Exception {
         user("13900000237");
         MainActivity main = main();
@@ -290,7 +290,7 @@ public class CourseCreditTest extends AppTestBase {
         assertEquals("30", ((TextView) dialog().findViewById(R.id.lev_cre)).getText().toString());
     }
 
-    @Test // J38
+    @Test
     public void buyingAPackMakesAnOrderThatStaysUnpaid() throws Exception {
         UserModel u = user("13900000038", "MENU2024");
         MainActivity main = main();
@@ -315,7 +315,7 @@ public class CourseCreditTest extends AppTestBase {
         assertEquals(50, coin(u));
     }
 
-    @Test // J38
+    @Test
     public void paidOrderAddsCreditsAndShowsDialog() throws Exception {
         UserModel u = user("13900000138");
         MainActivity main = main();

@@ -90,7 +90,6 @@ public class HomeFragmentTest extends AppTestBase {
         for (int i = 0; i < 4; i++) assertEquals(positions[i], ((Spinner) d.findViewById(ids[i])).getSelectedItemPosition());
     }
 
-    // J5
     @Test
     public void showsTodaysMealsAndCopyButtons() throws Exception {
         String token = login("13800000501").getToken();
@@ -112,7 +111,6 @@ public class HomeFragmentTest extends AppTestBase {
         }
     }
 
-    // J6
     @Test
     public void setsMealAttributes() throws Exception {
         String token = login("13800000601").getToken();
@@ -138,7 +136,6 @@ public class HomeFragmentTest extends AppTestBase {
         assertSpinners(dialog(), 1, 2, 1, 1);
     }
 
-    // J7
     @Test
     public void recommendsDishes() throws Exception {
         String token = login("13800000701").getToken();
@@ -181,7 +178,6 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals(1, meal(token, TODAY, "lunch").getAsJsonObject("info").get("people").getAsInt());
     }
 
-    // J8
     @Test
     public void renamesMeal() throws Exception {
         String token = login("13800000801").getToken();
@@ -211,7 +207,6 @@ public class HomeFragmentTest extends AppTestBase {
         });
     }
 
-    // J13
     @Test
     public void calendarOpensAPastDay() throws Exception {
         String token = login("13800001301").getToken();
@@ -238,7 +233,7 @@ public class HomeFragmentTest extends AppTestBase {
         waitFor("empty day", () -> texts(empty).contains("这一天还没有菜单"));
     }
 
-    // J5, J10, J13: yesterday, last week and the title across month and year ends
+    // yesterday, last week and the title across month and year ends
     @Test
     public void dateArithmetic() {
         assertEquals("2024-02-29", DataUtils.getSomeDays("2024-03-01", -1));
@@ -249,7 +244,7 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals(1, Utils.getDateDay("2025-01-01"));
     }
 
-    // J7, J8, J13: logged out, the meal's actions ask for a login instead
+    // logged out, the meal's actions ask for a login instead
     @Test
     public void loggedOutIsAskedToLogIn() {
         agreed();
@@ -262,7 +257,7 @@ public class HomeFragmentTest extends AppTestBase {
         }
     }
 
-    // J6: attribute list missing, the first tap fetches it and the next one opens the dialog
+    // attribute list missing, the first tap fetches it and the next one opens the dialog
     @Test
     public void attributesMissingAreFetchedFirst() throws Exception {
         login("13800000602");

@@ -69,7 +69,7 @@ public class MainActivityTest extends AppTestBase {
         return locked(() -> server.users.get(uid).coin);
     }
 
-    @Test // J1
+    @Test
     public void startsOnTodaysMenuAndTabsSwitch() {
         agreed();
         MainActivity a = launch(MainActivity.class);
@@ -96,7 +96,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Color.WHITE, a.getWindow().getStatusBarColor());
     }
 
-    @Test // J2
+    @Test
     public void agreementShowsUntilAcceptedAndDeclineCloses() {
         MainActivity a = launch(MainActivity.class);
         assertTrue(dialog() instanceof AgreeDialog);
@@ -117,7 +117,7 @@ public class MainActivityTest extends AppTestBase {
         assertNull(dialog());
     }
 
-    @Test // J2: each link opens its page in WebViewActivity
+    @Test // each link opens its page in WebViewActivity
     public void agreementLinksOpenWebView() {
         MainActivity a = launch(MainActivity.class);
         TextView pr = dialog().findViewById(R.id.pr_agree);
@@ -134,7 +134,7 @@ public class MainActivityTest extends AppTestBase {
         }
     }
 
-    @Test // J3
+    @Test
     public void backTwiceLeaves() {
         agreed();
         MainActivity a = launch(MainActivity.class);
@@ -145,7 +145,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    @Test // J3: a second press after more than 2 s only warns again
+    @Test // a second press after more than 2 s only warns again
     public void slowSecondBackOnlyWarns() {
         agreed();
         MainActivity a = launch(MainActivity.class);
@@ -159,7 +159,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("再按一次退出程序", toast());
     }
 
-    @Test // J4
+    @Test
     public void clipboardCodeIsRedeemed() throws Exception {
         UserModel u = login("13800000041");
         clip(" MENU2024\n");
@@ -186,7 +186,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(texts(tip()).contains("Special code: CHEF8888"));
     }
 
-    @Test // J4: other clipboard texts reach no server (logged out, a check would toast its refusal); unknown codes show nothing
+    @Test // other clipboard texts reach no server (logged out, a check would toast its refusal); unknown codes show nothing
     public void otherClipboardTextsTriggerNothing() throws Exception {
         ActivityController<MainActivity> c = startLoaded();
         for (String s : new String[]{null, "MENU-024", "MENU202", "MENU20245"}) {
@@ -201,7 +201,7 @@ public class MainActivityTest extends AppTestBase {
         assertNull(afterCheck());
     }
 
-    @Test // J4: a check answered after the user left shows no dialog on the closed screen
+    @Test // a check answered after the user left shows no dialog on the closed screen
     public void checkAnsweredAfterLeavingShowsNothing() throws Exception {
         login("13800000044");
         clip("MENU2024");
@@ -218,7 +218,7 @@ public class MainActivityTest extends AppTestBase {
         assertNull(dialog());
     }
 
-    @Test // J4: a used code is refused, also when used between the check and the redeem
+    @Test // a used code is refused, also when used between the check and the redeem
     public void usedCodeIsRefused() throws Exception {
         UserModel u = login("13800000043");
         clip("A1B2C3D4");

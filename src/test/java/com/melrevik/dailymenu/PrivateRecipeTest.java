@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PrivateRecipeTest extends AppTestBase {
 
-    @Test // J28
+    @Test
     public void listsPagedFromUserCentre() throws Exception {
         UserModel u = login("13900000028");
         for (int i = 1; i <= 12; i++) addRecipe(u, "私房" + i, false);
@@ -63,7 +63,7 @@ public class PrivateRecipeTest extends AppTestBase {
         assertEquals(12, mine(u).size());
     }
 
-    @Test // J29
+    @Test
     public void addsWithCuisineFlavorAndPhoto() throws Exception {
         UserModel u = login("13900000029");
         SifangActivity s = openList(startHome());
@@ -85,7 +85,7 @@ public class PrivateRecipeTest extends AppTestBase {
         assertEquals(View.GONE, s.findViewById(R.id.emp_layout).getVisibility());
     }
 
-    @Test // J30
+    @Test
     public void editsWithAndWithoutNewPhoto() throws Exception {
         UserModel u = login("13900000030");
         addRecipe(u, "清蒸鱼", true);
@@ -116,7 +116,7 @@ public class PrivateRecipeTest extends AppTestBase {
         assertEquals(List.of("豉汁蒸鱼", "清淡", r.image), locked(() -> List.of(mine(u).get(0).name, mine(u).get(0).flavor, mine(u).get(0).image)));
     }
 
-    @Test // J31
+    @Test
     public void deletesOnlyAfterConfirming() throws Exception {
         UserModel u = login("13900000031");
         addRecipe(u, "酸辣土豆丝", true);
@@ -135,7 +135,7 @@ public class PrivateRecipeTest extends AppTestBase {
         assertFalse(locked(() -> server.uploads.containsKey(key)));
     }
 
-    @Test // J32 home meal, through the dish picker
+    @Test // home meal, through the dish picker
     public void addsToAndRemovesFromHomeMeal() throws Exception {
         UserModel u = login("13900000032");
         addRecipe(u, "葱油拌面", false);
@@ -161,7 +161,7 @@ public class PrivateRecipeTest extends AppTestBase {
         waitFor("home drops it", () -> !texts(m).contains("葱油拌面"));
     }
 
-    @Test // J32 saved menu being edited
+    @Test // saved menu being edited
     public void addsToAndRemovesFromSavedMenu() throws Exception {
         UserModel u = login("13900000033");
         addRecipe(u, "蒜蓉西兰花", false);
@@ -193,7 +193,7 @@ public class PrivateRecipeTest extends AppTestBase {
         assertTrue(locked(() -> custom(u).food_list.toString().contains("宫保鸡丁")));
     }
 
-    @Test // J29 rules: name, cuisine and flavor are required, in that order
+    @Test // name, cuisine and flavor are required, in that order
     public void refusesMissingNameCuisineOrFlavor() throws Exception {
         UserModel u = login("13900000034");
         SifangActivity s = openList(startHome());

@@ -174,7 +174,6 @@ public class SavedMenuTest extends AppTestBase {
         ok();
     }
 
-    // J9
     @Test
     public void savesMealAsSavedMenuListedOnTab2() throws Exception {
         user();
@@ -193,7 +192,7 @@ public class SavedMenuTest extends AppTestBase {
         assertEquals(View.GONE, vis(tab2(a), R.id.emp_layout));
     }
 
-    // J9: an empty name is refused; logged out, saving asks for a login
+    // an empty name is refused; logged out, saving asks for a login
     @Test
     public void saveRefusesEmptyNameAndAsksLoginWhenLoggedOut() throws Exception {
         user();
@@ -212,7 +211,6 @@ public class SavedMenuTest extends AppTestBase {
         assertNull(dialog());
     }
 
-    // J10
     @Test
     public void copiesYesterdaysAndLastWeeksMeal() throws Exception {
         user();
@@ -231,7 +229,7 @@ public class SavedMenuTest extends AppTestBase {
         assertTrue(texts(home(a)).containsAll(List.of("昨午", "上周晚", "菜54")));
     }
 
-    // J11 (a cancelled confirmation deletes nothing)
+    // a cancelled confirmation deletes nothing
     @Test
     public void deletesDishAndMovesDishToFront() throws Exception {
         user();
@@ -249,7 +247,6 @@ public class SavedMenuTest extends AppTestBase {
         assertEquals(List.of("菜53", "菜51"), dishes(home(a), R.id.rv_caidan));
     }
 
-    // J16
     @Test
     public void listsSavedMenus() throws Exception {
         user();
@@ -261,7 +258,7 @@ public class SavedMenuTest extends AppTestBase {
         assertEquals(View.GONE, vis(tab2(a), R.id.emp_layout));
     }
 
-    // J16: logged out, tab 2 shows the empty state whose button leads back to tab 1
+    // logged out, tab 2 shows the empty state whose button leads back to tab 1
     @Test
     public void loggedOutShowsEmptyStateLeadingHome() {
         MainActivity a = main();
@@ -273,7 +270,6 @@ public class SavedMenuTest extends AppTestBase {
         assertEquals(View.GONE, tab2(a).getVisibility());
     }
 
-    // J17
     @Test
     public void appliesSavedMenuToChosenOrPreselectedMeal() throws Exception {
         user();
@@ -295,7 +291,7 @@ public class SavedMenuTest extends AppTestBase {
         waitFor("dinner replaced", () -> served(3).equals("常用三 3/2 粤菜 清淡:菜52,菜53"));
     }
 
-    // J10, J17: today's meal gets a copy, so editing it leaves the copied day and the saved menu whole
+    // today's meal gets a copy, so editing it leaves the copied day and the saved menu whole
     @Test
     public void editingTodayLeavesCopiedSourcesWhole() throws Exception {
         user();
@@ -320,7 +316,7 @@ public class SavedMenuTest extends AppTestBase {
         assertEquals(List.of("常用四 3/2 粤菜 清淡:菜53,菜54"), customs());
     }
 
-    // J18 (a closed confirmation deletes nothing)
+    // a closed confirmation deletes nothing
     @Test
     public void deletesSavedMenuAfterConfirming() throws Exception {
         user();
@@ -341,7 +337,6 @@ public class SavedMenuTest extends AppTestBase {
         assertTrue(customs().isEmpty());
     }
 
-    // J19
     @Test
     public void editsSavedMenu() throws Exception {
         user();
@@ -372,7 +367,7 @@ public class SavedMenuTest extends AppTestBase {
         waitFor("list reloaded", () -> texts(tab2(a)).containsAll(List.of(D + "周末菜单", "湘菜", added)));
     }
 
-    // J19: the ninth dish is refused; a refused save keeps the editor open
+    // the ninth dish is refused; a refused save keeps the editor open
     @Test
     public void editorRefusesNinthDishAndShowsServerRefusal() throws Exception {
         user();

@@ -34,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchTest extends AppTestBase {
     private static final String TODAY = Utils.getCurrDateFor();
 
-    // J12
     @Test
     public void addDishFromTagSearchToLunchAndDeselect() throws Exception {
         UserModel u = login("13900000012");
@@ -67,7 +66,6 @@ public class SearchTest extends AppTestBase {
         assertEquals(View.VISIBLE, r.findViewById(R.id.select_ta).getVisibility());
     }
 
-    // J14
     @Test
     public void searchByKeywordShowsPagedResultsOrEmptyView() throws Exception {
         login("13900000014");
@@ -84,7 +82,6 @@ public class SearchTest extends AppTestBase {
         assertEquals(View.GONE, s.findViewById(R.id.coll_date_recycle).getVisibility());
     }
 
-    // J15
     @Test
     public void hotWordsAndHistorySearchAndPageThatWord() throws Exception {
         login("13900000015");
@@ -112,7 +109,7 @@ public class SearchTest extends AppTestBase {
         assertTrue(SharePreUtil.getInstance().getSearchStringList("user_search_key").isEmpty());
     }
 
-    // J15 rule: tags of different heights wrap into rows, each below the previous row's tallest tag
+    // tags of different heights wrap into rows, each below the previous row's tallest tag
     @Test
     public void tagRowsStackBelowTheirTallestTag() {
         TagLayout tags = new TagLayout(RuntimeEnvironment.getApplication());
@@ -127,7 +124,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(110, tags.getMeasuredHeight());
     }
 
-    // J12 rule: a meal holds at most 8 dishes
+    // a meal holds at most 8 dishes
     @Test
     public void ninthDishIsRefused() throws Exception {
         UserModel u = login("13900000016");
@@ -153,7 +150,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(s, R.id.coll_date_recycle, 1).findViewById(R.id.select_ta).getVisibility());
     }
 
-    // J14 rule: the second page is appended and has_next false shows the no-more footer
+    // the second page is appended and has_next false shows the no-more footer
     @Test
     public void secondPageAppendsThenNoMore() throws Exception {
         login("13900000017");
@@ -172,7 +169,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(12, names(s).size());
     }
 
-    // J15 rule: history is newest first, without duplicates, 10 shown
+    // history is newest first, without duplicates, 10 shown
     @Test
     public void historyDedupesOrdersAndShowsTen() throws Exception {
         login("13900000018");
@@ -185,7 +182,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(11, SharePreUtil.getInstance().getSearchStringList("user_search_key").size());
     }
 
-    // J14 rule: opened with an empty keyword no search runs
+    // opened with an empty keyword no search runs
     @Test
     public void emptyKeywordRunsNoSearch() throws Exception {
         login("13900000019");
