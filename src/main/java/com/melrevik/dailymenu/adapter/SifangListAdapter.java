@@ -82,26 +82,26 @@ public class SifangListAdapter extends RecyclerArrayAdapter<SifangListResponse.R
         }
 
         @Override
-        public void setData(final SifangListResponse.ResultsBean response) {
-            super.setData(response);
+        public void setData(final SifangListResponse.ResultsBean bean) {
+            super.setData(bean);
 
             // With no image the view is made INVISIBLE rather than GONE, so the row keeps its
             // layout space.
-            if(response==null||response.getImage()==null||response.getImage().isEmpty()){
+            if(bean==null||bean.getImage()==null||bean.getImage().isEmpty()){
                 cai_image.setVisibility(View.INVISIBLE);
             }else{
                 // CenterCrop runs before the round transform, so the corners are cut on the
                 // already cropped bitmap.
                 Glide.with(getContext())
-                        .load(response.getImage())
+                        .load(bean.getImage())
                         .transform(new CenterCrop(getContext()), new GlideRoundTransform(getContext(), 8))
                         .into(cai_image);
                 cai_image.setVisibility(View.VISIBLE);
             }
 
-            cai_name.setText(response.getName());
-            cai_kouwei.setText("口味："+response.getFlavor());
-            cai_nandu.setText("菜系："+response.getCuisine());
+            cai_name.setText(bean.getName());
+            cai_kouwei.setText("口味："+bean.getFlavor());
+            cai_nandu.setText("菜系："+bean.getCuisine());
 
             // getAdapterPosition is read at tap time, so it follows moves since bind. It is -1
             // (NO_POSITION) while the row is being removed.
@@ -109,7 +109,7 @@ public class SifangListAdapter extends RecyclerArrayAdapter<SifangListResponse.R
                 @Override
                 public void onClick(View view) {
                     if(onItemselectedListener!=null){
-                        onItemselectedListener.onItemSelect(getAdapterPosition(),response);
+                        onItemselectedListener.onItemSelect(getAdapterPosition(),bean);
                     }
                 }
             });
@@ -118,7 +118,7 @@ public class SifangListAdapter extends RecyclerArrayAdapter<SifangListResponse.R
                 @Override
                 public void onClick(View view) {
                     if(onItemselectedListener!=null){
-                        onItemselectedListener.onItemUnSelect(getAdapterPosition(),response);
+                        onItemselectedListener.onItemUnSelect(getAdapterPosition(),bean);
                     }
                 }
             });
@@ -127,7 +127,7 @@ public class SifangListAdapter extends RecyclerArrayAdapter<SifangListResponse.R
                 @Override
                 public void onClick(View view) {
                     if(onItemselectedListener!=null){
-                        onItemselectedListener.onItemRemove(getAdapterPosition(),response);
+                        onItemselectedListener.onItemRemove(getAdapterPosition(),bean);
                     }
                 }
             });
@@ -138,14 +138,14 @@ public class SifangListAdapter extends RecyclerArrayAdapter<SifangListResponse.R
                 @Override
                 public void onClick(View view) {
                     if(onItemselectedListener!=null){
-                        onItemselectedListener.onItemEdit(getAdapterPosition(),response);
+                        onItemselectedListener.onItemEdit(getAdapterPosition(),bean);
                     }
                 }
             });
 
             // Exactly one of the two buttons is visible. With a null searchForInfo, every row
             // shows as unselected.
-            if(searchForInfo!=null&&searchForInfo.isSelect(response.getId())){
+            if(searchForInfo!=null&&searchForInfo.isSelect(bean.getId())){
                 select_ta_ed.setVisibility(View.VISIBLE);
                 select_ta.setVisibility(View.GONE);
             }else{

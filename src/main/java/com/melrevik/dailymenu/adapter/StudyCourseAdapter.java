@@ -101,12 +101,12 @@ public class StudyCourseAdapter extends RecyclerArrayAdapter<StudyUnitInfo.DataB
         }
 
         /**
-         * Loads the contents of unit id into this row's grid. i is the row position and is passed
+         * Loads the contents of unit id into this row's grid. position is the row position and is passed
          * on to the listener. Progress is shown here and hidden by both callbacks. The grid is
          * cleared only when the answer has at least one item, so an empty answer leaves earlier
          * tiles in place. A reply that arrives after the row was rebound to another unit is dropped.
          */
-        private void getContentList(int id, final int i){
+        private void getContentList(int id, final int position){
             mContext.showProgress();
             Call<ResponseBody> call;
             // Logged-in users also send their user id.
@@ -120,7 +120,6 @@ public class StudyCourseAdapter extends RecyclerArrayAdapter<StudyUnitInfo.DataB
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     mContext.hideProgress();
                     try {
-                        mContext.hideProgress();
                         if(id!=unitId){
                             return;
                         }
@@ -129,19 +128,19 @@ public class StudyCourseAdapter extends RecyclerArrayAdapter<StudyUnitInfo.DataB
                             StudyContentInfo info = new Gson().fromJson(jsonStr,StudyContentInfo.class);
                             if(info!=null&&info.getData()!=null&&info.getData().size()>0){
                                 stu_data_gri.removeAllViews();
-                                for (int i1 = 0; i1 <info.getData().size(); i1++) {
-                                    final StudyContentInfo.DataBean bean = info.getData().get(i1);
-                                    CourseItemContentView view=new CourseItemContentView(mContext,i,bean);
+                                for (int i = 0; i <info.getData().size(); i++) {
+                                    final StudyContentInfo.DataBean bean = info.getData().get(i);
+                                    CourseItemContentView view=new CourseItemContentView(mContext,position,bean);
                                     // The loop variable changes on each pass and so can't be
                                     // captured by the anonymous listener; this copy can.
-                                    final int finalI = i1;
+                                    final int tileIndex = i;
                                     view.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             if(stuClickListener!=null){
                                                 // Reports the row position, the tile index, the unit
                                                 // id and whether the tile is unlocked.
-                                                stuClickListener.onItemClick(i,finalI,id,bean.isUnlocked());
+                                                stuClickListener.onItemClick(position,tileIndex,id,bean.isUnlocked());
                                             }
                                         }
                                     });
@@ -150,7 +149,7 @@ public class StudyCourseAdapter extends RecyclerArrayAdapter<StudyUnitInfo.DataB
                                 stu_data_layout.setVisibility(View.VISIBLE);
                                 if(stuClickListener!=null){
                                     // Fires only after the grid was filled with at least one tile.
-                                    stuClickListener.onItemLoadEnd(i);
+                                    stuClickListener.onItemLoadEnd(position);
                                 }
                             }
                         }else{
@@ -228,7 +227,7 @@ public class StudyCourseAdapter extends RecyclerArrayAdapter<StudyUnitInfo.DataB
      * the unlocked flag.
      */
     public interface StuClickListener{
-        void onItemClick(int openId,int i,int courseId,boolean isUnBook);
-        void onItemLoadEnd(int openId);
+        void onItemClick(int position,int tileIndex,int unitId,boolean isUnlocked);
+        void onItemLoadEnd(int position);
     }
 }

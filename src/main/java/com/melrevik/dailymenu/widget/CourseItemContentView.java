@@ -46,7 +46,7 @@ public class CourseItemContentView extends FrameLayout {
     private ImageView c_content;
     private StudyContentInfo.DataBean dataBean;
 
-    public CourseItemContentView(@NonNull Context context, int flag, StudyContentInfo.DataBean dataBean) {
+    public CourseItemContentView(@NonNull Context context, int position, StudyContentInfo.DataBean dataBean) {
         super(context);
         this.mContext = context;
         this.dataBean = dataBean;
@@ -79,12 +79,12 @@ public class CourseItemContentView extends FrameLayout {
                         new CancDialog(mContext) {
                             @Override
                             public void onClickNoOK() {
-                                doCollection(flag, BaseApplication.getInstance().getModel().getId(), dataBean.getId(), dataBean.getText(), !dataBean.isCollection());
+                                doCollection(position, BaseApplication.getInstance().getModel().getId(), dataBean.getId(), dataBean.getText(), !dataBean.isCollection());
 
                             }
                         }.show();
                     } else {
-                        doCollection(flag, BaseApplication.getInstance().getModel().getId(), dataBean.getId(), dataBean.getText(), !dataBean.isCollection());
+                        doCollection(position, BaseApplication.getInstance().getModel().getId(), dataBean.getId(), dataBean.getText(), !dataBean.isCollection());
 
                     }
                 }
@@ -97,7 +97,7 @@ public class CourseItemContentView extends FrameLayout {
      * collection is the requested new state, and CollReq gets its negation, which is the item's
      * current state. For example, collecting an uncollected item sends false.
      */
-    private void doCollection(int flag, int userId, int cid, String txt, final boolean collection) {
+    private void doCollection(int position, int userId, int cid, String txt, final boolean collection) {
         CollReq collReq = new CollReq(userId, cid, !collection);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), new Gson().toJson(collReq));
         APIUtil.getApi().collection(requestBody).enqueue(new Callback<BaseResponse>() {

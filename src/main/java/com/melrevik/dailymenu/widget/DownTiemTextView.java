@@ -43,7 +43,7 @@ public class DownTiemTextView extends AppCompatTextView implements Runnable {
     @Override
     public void run() {
         if (run) {
-            ComputeTime();
+            computeTime();
             setText(time + "s");
             postDelayed(this, 1500);
 
@@ -54,7 +54,7 @@ public class DownTiemTextView extends AppCompatTextView implements Runnable {
 
     }
 
-    private void ComputeTime() {
+    private void computeTime() {
         time--;
         // The count stops only on exactly 0, so a start value of 0 or less keeps counting down.
         if (time == 0) {

@@ -28,10 +28,10 @@ public abstract class AddCaiDialog extends Dialog implements View.OnClickListene
         setCanceledOnTouchOutside(true);
     }
 
-    public AddCaiDialog(@NonNull Context context, String tt) {
+    public AddCaiDialog(@NonNull Context context, String tipTxt) {
         super(context, R.style.MyDialogStyle_nickName);
         this.mContext = context;
-        this.tipTxt = tt;
+        this.tipTxt = tipTxt;
         setCanceledOnTouchOutside(true);
     }
 
@@ -53,25 +53,25 @@ public abstract class AddCaiDialog extends Dialog implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.tv_close) {
+        int id = view.getId();
+        if (id == R.id.tv_close) {
             dismiss();
-        } else if (i == R.id.sele_zao) {
+        } else if (id == R.id.sele_zao) {
             // Dismiss runs first, so onClickNoOK always sees the dialog already closed.
             dismiss();
             // 1 = breakfast, 2 = lunch, 3 = dinner
             onClickNoOK(1);
-        } else if (i == R.id.sele_zhong) {
+        } else if (id == R.id.sele_zhong) {
             dismiss();
             onClickNoOK(2);
-        } else if (i == R.id.sele_wan) {
+        } else if (id == R.id.sele_wan) {
             dismiss();
             onClickNoOK(3);
         }
     }
 
     /**
-     * index_gr is 1, 2 or 3 by meal. Closing via tv_close or an outside touch never calls it.
+     * meal is 1, 2 or 3. Closing via tv_close or an outside touch never calls it.
      */
-    public abstract void onClickNoOK(int index_gr);
+    public abstract void onClickNoOK(int meal);
 }

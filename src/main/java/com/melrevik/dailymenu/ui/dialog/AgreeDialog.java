@@ -56,7 +56,7 @@ public abstract class AgreeDialog extends Dialog implements View.OnClickListener
         web_agree.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         SpannableStringBuilder spannableString = new SpannableStringBuilder("感谢您信任并使用每日菜单!\n\n我们非常重视您的隐私保护和个人信息的保护。在您使用每日菜单前，请务必认真阅读并了解《隐私协议》和《用户协议》的全部条款，您同意并接受全部的条款后方可使用我们提供的服务");
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 WebViewActivity.start(mContext, "用户协议", "https://menu-service.example/api/user_agreement");
@@ -67,7 +67,7 @@ public abstract class AgreeDialog extends Dialog implements View.OnClickListener
                 ds.setColor(Color.parseColor("#ff5065"));
             }
         };
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 WebViewActivity.start(mContext, "隐私政策", "https://menu-service.example/api/privacy_agreement");
@@ -82,9 +82,9 @@ public abstract class AgreeDialog extends Dialog implements View.OnClickListener
         // Offsets count back from the end. 29 characters follow 《用户协议》, so [length-35, length-29)
         // covers its six characters. 《隐私协议》 sits at [length-42, length-36), just before 和. Editing
         // the text after either link shifts both ranges.
-        spannableString.setSpan(clickableSpan2, spannableString.toString().length() - 35,
+        spannableString.setSpan(userAgreementSpan, spannableString.toString().length() - 35,
                 spannableString.toString().length() - 29, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);    // 具体值根据你的文本长度来
-        spannableString.setSpan(clickableSpan1, spannableString.toString().length() - 42,
+        spannableString.setSpan(privacySpan, spannableString.toString().length() - 42,
                 spannableString.toString().length() - 36, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);    // 具体值根据你的文本长度来
         pr_agree.setMovementMethod(LinkMovementMethod.getInstance());      // 一定要加上这个才能让点击事件生效
         pr_agree.setText(spannableString);

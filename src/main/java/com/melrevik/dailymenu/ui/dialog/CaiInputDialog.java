@@ -40,17 +40,17 @@ public abstract class CaiInputDialog extends Dialog implements View.OnClickListe
     private int index4;
 
     /**
-     * i1 to i4 are the initial positions for the people, dish, cuisine and flavor spinners, in
+     * index1 to index4 are the initial positions for the people, dish, cuisine and flavor spinners, in
      * that order.
      */
-    public CaiInputDialog(@NonNull Context context, CaiAttrInfo.DataBean data, int i1, int i2, int i3, int i4) {
+    public CaiInputDialog(@NonNull Context context, CaiAttrInfo.DataBean data, int index1, int index2, int index3, int index4) {
         super(context, R.style.MyDialogStyle_nickName);
         this.mContext = context;
         this.dataBean = data;
-        this.index1 = i1;
-        this.index2 = i2;
-        this.index3 = i3;
-        this.index4 = i4;
+        this.index1 = index1;
+        this.index2 = index2;
+        this.index3 = index3;
+        this.index4 = index4;
         setCanceledOnTouchOutside(true);
     }
 
@@ -69,33 +69,33 @@ public abstract class CaiInputDialog extends Dialog implements View.OnClickListe
         dishList = dataBean.getDish();
         cuisineList = dataBean.getCuisine();
         flavorList = dataBean.getFlavor();
-        List<String> peopleList1 = new ArrayList<>();
+        List<String> peopleNames = new ArrayList<>();
         // Display strings are built in list order, so a spinner position indexes straight back
         // into peopleList, dishList, cuisineList and flavorList.
         for (int i = 0; i < dataBean.getPeople().size(); i++) {
-            peopleList1.add(String.valueOf(dataBean.getPeople().get(i)));
+            peopleNames.add(String.valueOf(dataBean.getPeople().get(i)));
         }
-        List<String> dishList1 = new ArrayList<>();
+        List<String> dishNames = new ArrayList<>();
         for (int i = 0; i < dataBean.getDish().size(); i++) {
-            dishList1.add(String.valueOf(dataBean.getDish().get(i)));
+            dishNames.add(String.valueOf(dataBean.getDish().get(i)));
         }
-        List<String> cuisineList1 = new ArrayList<>();
+        List<String> cuisineNames = new ArrayList<>();
         for (int i = 0; i < dataBean.getCuisine().size(); i++) {
-            cuisineList1.add(dataBean.getCuisine().get(i).getName());
+            cuisineNames.add(dataBean.getCuisine().get(i).getName());
         }
-        List<String> flavorList1 = new ArrayList<>();
+        List<String> flavorNames = new ArrayList<>();
         for (int i = 0; i < dataBean.getFlavor().size(); i++) {
-            flavorList1.add(dataBean.getFlavor().get(i).getName());
+            flavorNames.add(dataBean.getFlavor().get(i).getName());
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.item_spinner_select, peopleList1);
-        adapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(mContext, R.layout.item_spinner_select, dishList1);
-        adapter1.setDropDownViewResource(R.layout.item_spinner_dropdown);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(mContext, R.layout.item_spinner_select, cuisineList1);
-        adapter2.setDropDownViewResource(R.layout.item_spinner_dropdown);
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(mContext, R.layout.item_spinner_select, flavorList1);
-        adapter3.setDropDownViewResource(R.layout.item_spinner_dropdown);
+        ArrayAdapter<String> peopleAdapter = new ArrayAdapter<String>(mContext, R.layout.item_spinner_select, peopleNames);
+        peopleAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+        ArrayAdapter<String> dishAdapter = new ArrayAdapter<String>(mContext, R.layout.item_spinner_select, dishNames);
+        dishAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+        ArrayAdapter<String> cuisineAdapter = new ArrayAdapter<String>(mContext, R.layout.item_spinner_select, cuisineNames);
+        cuisineAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+        ArrayAdapter<String> flavorAdapter = new ArrayAdapter<String>(mContext, R.layout.item_spinner_select, flavorNames);
+        flavorAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
 
         Spinner spinner = (Spinner) findViewById(R.id.spinner);
         Spinner spinner2 = (Spinner) findViewById(R.id.spinner2);
@@ -103,7 +103,7 @@ public abstract class CaiInputDialog extends Dialog implements View.OnClickListe
         Spinner spinner4 = (Spinner) findViewById(R.id.spinner4);
 
         spinner.setPrompt("请选择");
-        spinner.setAdapter(adapter);
+        spinner.setAdapter(peopleAdapter);
         // Spinner reports its initial selection to the listener after layout, even though the
         // listener is attached after setSelection. This fills repeople and index1 without a user
         // tap.
@@ -111,17 +111,17 @@ public abstract class CaiInputDialog extends Dialog implements View.OnClickListe
         spinner.setOnItemSelectedListener(new MySelectedListener1());
 
         spinner2.setPrompt("请选择");
-        spinner2.setAdapter(adapter1);
+        spinner2.setAdapter(dishAdapter);
         spinner2.setSelection(index2);
         spinner2.setOnItemSelectedListener(new MySelectedListener2());
 
         spinner3.setPrompt("请选择");
-        spinner3.setAdapter(adapter2);
+        spinner3.setAdapter(cuisineAdapter);
         spinner3.setSelection(index3);
         spinner3.setOnItemSelectedListener(new MySelectedListener3());
 
         spinner4.setPrompt("请选择");
-        spinner4.setAdapter(adapter3);
+        spinner4.setAdapter(flavorAdapter);
         spinner4.setSelection(index4);
         spinner4.setOnItemSelectedListener(new MySelectedListener4());
 
@@ -139,7 +139,7 @@ public abstract class CaiInputDialog extends Dialog implements View.OnClickListe
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class CaiInputDialog extends Dialog implements View.OnClickListe
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class CaiInputDialog extends Dialog implements View.OnClickListe
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -175,7 +175,7 @@ public abstract class CaiInputDialog extends Dialog implements View.OnClickListe
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class CaiInputDialog extends Dialog implements View.OnClickListe
         if (id == R.id.tv_cancel) {
             dismiss();
         } else if (id == R.id.tv_ok) {
-            // Positions are passed back with the values so a caller can hand them in as i1 to i4
+            // Positions are passed back with the values so a caller can hand them in as index1 to index4
             // and restore the same selections.
             dismiss();
             onClickNoOK(repeople, redish, recuisine, reflavor, index1, index2, index3, index4);

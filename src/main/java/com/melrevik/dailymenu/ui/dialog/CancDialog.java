@@ -51,13 +51,13 @@ public abstract class CancDialog extends Dialog implements View.OnClickListener 
      */
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.tv_cancel) {
+        int id = view.getId();
+        if (id == R.id.tv_cancel) {
             dismiss();
-        } else if (i == R.id.tv_ok) {
+        } else if (id == R.id.tv_ok) {
             dismiss();
             onClickNoOK();
-        } else if (i == R.id.tv_close) {
+        } else if (id == R.id.tv_close) {
             dismiss();
         }
     }

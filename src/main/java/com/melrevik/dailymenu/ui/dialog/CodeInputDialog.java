@@ -45,10 +45,10 @@ public abstract class CodeInputDialog extends Dialog implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.close) {
+        int id = view.getId();
+        if (id == R.id.close) {
             dismiss();
-        } else if (i == R.id.tv_ok) {
+        } else if (id == R.id.tv_ok) {
             // The text is read after dismiss and passed as typed, without trimming. onClickNoOK
             // receives it even when the field is blank.
             dismiss();
