@@ -74,10 +74,10 @@ public class APIUtil {
      * Uses getClient(Context, String), which builds its own OkHttpClient and sends the token as
      * "Authorization: Token <token>" rather than a "token" header.
      */
-    public static RetrofitAPI getApi(Context mContext, String token) {
+    public static RetrofitAPI getApi(Context context, String token) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl())
-                .client(getClient(mContext, token))
+                .client(getClient(context, token))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addConverterFactory(new FileRequestBodyConverterFactory())
@@ -135,8 +135,10 @@ public class APIUtil {
                 // A null or empty token sends no token header. Accept-Language "en" is added
                 // either way. addHeader appends, so a Content-Type already on the request is kept
                 // alongside this one.
-                requestBuilder = (token != null && !"".equals(token))
-                        ? requestBuilder.addHeader("token", token).addHeader("Accept-Language", "en") : requestBuilder.addHeader("Accept-Language", "en");
+                if (token != null && !"".equals(token)) {
+                    requestBuilder.addHeader("token", token);
+                }
+                requestBuilder.addHeader("Accept-Language", "en");
                 Request request = requestBuilder.build();
                 return chain.proceed(request);
             }
@@ -145,19 +147,18 @@ public class APIUtil {
 
     public static RequestBody getCustomRequestBody(Object obj) {
         // Serializes obj to JSON with a fresh default Gson each call.
-        RequestBody Body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(obj));
-        return Body;
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(obj));
     }
 
-    public static OkHttpClient getClient(final Context mContext, final String token) {
-        OkHttpClient client = new OkHttpClient.Builder()
+    public static OkHttpClient getClient(final Context context, final String token) {
+        return new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request original = chain.request();
                         Request.Builder requestBuilder = original.newBuilder()
                                 .addHeader("Content-Type", "application/json; charset=UTF-8");
-                        Request request = null;
+                        Request request;
                         // A null or empty token sends no auth headers and no Accept-Language
                         // header either, unlike getClient(String).
                         if (token != null && !"".equals(token)) {
@@ -172,7 +173,6 @@ public class APIUtil {
                         return chain.proceed(request);
                     }
                 }).build();
-        return client;
     }
 
     /**

@@ -30,19 +30,19 @@ public interface RetrofitAPI {
      * response class are parsed by the Gson converter.
      */
     @POST("api/user/register/validate_code")
-    Call<RegResponse> register(@Body RequestBody requestFile);
+    Call<RegResponse> register(@Body RequestBody body);
 
     @POST("api/login/mobile/auth")
-    Call<UserResponse> login(@Body RequestBody requestFile);
+    Call<UserResponse> login(@Body RequestBody body);
 
     @POST("rest/user/3rd_login_phone/")
-    Call<ResponseBody> login3RD(@Body RequestBody requestFile);
+    Call<ResponseBody> login3RD(@Body RequestBody body);
 
     @POST("api/login/mobile/send")
-    Call<ResponseBody> sendCode(@Body RequestBody requestFile);
+    Call<ResponseBody> sendCode(@Body RequestBody body);
 
     @POST("api/user/forget_pwd/validate_code")
-    Call<UserResponse> forgetlogin(@Body RequestBody requestFile);
+    Call<UserResponse> forgetlogin(@Body RequestBody body);
 
     @POST("api/logout")
     Call<BaseResponse> logout();
@@ -56,21 +56,18 @@ public interface RetrofitAPI {
     @GET("api/menu/month")
     Call<ResponseBody>  getCaiDateList(@Query("year") String year,
                                        @Query("month") String month);
-    /**
-     * The argument is sent as the "date" query parameter.
-     */
     @GET("api/menu/day")
-    Call<ResponseBody>  getCaidanDayList(@Query("date") String year
+    Call<ResponseBody>  getCaidanDayList(@Query("date") String date
                                        );
 
     @POST("api/menu/auto")
-    Call<ResponseBody>  autoMenu(@Body RequestBody requestFile);
+    Call<ResponseBody>  autoMenu(@Body RequestBody body);
 
     @POST("api/menu/change_foods")
-    Call<ResponseBody>  updateFoods(@Body RequestBody requestFile);
+    Call<ResponseBody>  updateFoods(@Body RequestBody body);
 
     @POST("api/menu/change_info")
-    Call<ResponseBody>  updateInfos(@Body RequestBody requestFile);
+    Call<ResponseBody>  updateInfos(@Body RequestBody body);
 
 
 
@@ -82,9 +79,9 @@ public interface RetrofitAPI {
     @POST("api/want/add")
     @Multipart
     Call<ResponseBody>  setwant(
-            @Part("food_name") String uid,
-            @Part("cuisine") String ios_token,
-            @Part("flavor") String android_token,
+            @Part("food_name") String foodName,
+            @Part("cuisine") String cuisine,
+            @Part("flavor") String flavor,
             @Part("image\"; filename=\"image.png")RequestBody file);
 
     /**
@@ -93,9 +90,9 @@ public interface RetrofitAPI {
     @POST("api/want/add")
     @Multipart
     Call<ResponseBody>  setwant(
-            @Part("food_name") String uid,
-            @Part("cuisine") String ios_token,
-            @Part("flavor") String android_token);
+            @Part("food_name") String foodName,
+            @Part("cuisine") String cuisine,
+            @Part("flavor") String flavor);
 
 
 
@@ -124,8 +121,8 @@ public interface RetrofitAPI {
     @Multipart
     @POST("api/contentEvaluate")
     Call<ResponseBody> upWap(
-            @Part("content_id") RequestBody profileId,
-            @Part("uid")RequestBody ios_token,
+            @Part("content_id") RequestBody contentId,
+            @Part("uid")RequestBody uid,
             @Part MultipartBody.Part image);
 
     @GET("api/search/tags")
@@ -233,17 +230,17 @@ public interface RetrofitAPI {
     @POST("api/private_menu/update")
     Call<ResponseBody> editSifang(
             @Part("id") int id,
-            @Part("name") String uid,
-            @Part("cuisine") String ios_token,
-            @Part("flavor") String android_token,
+            @Part("name") String name,
+            @Part("cuisine") String cuisine,
+            @Part("flavor") String flavor,
             @Part("image\"; filename=\"image.png")RequestBody file);
 
     @Multipart
     @POST("api/private_menu/add")
     Call<ResponseBody> addSifang(
-            @Part("name") String uid,
-            @Part("cuisine") String ios_token,
-            @Part("flavor") String android_token,
+            @Part("name") String name,
+            @Part("cuisine") String cuisine,
+            @Part("flavor") String flavor,
             @Part("image\"; filename=\"image.png")RequestBody file);
 
 
@@ -253,9 +250,9 @@ public interface RetrofitAPI {
     @Multipart
     @POST("api/private_menu/add")
     Call<ResponseBody> addSifang(
-            @Part("name") String uid,
-            @Part("cuisine") String ios_token,
-            @Part("flavor") String android_token);
+            @Part("name") String name,
+            @Part("cuisine") String cuisine,
+            @Part("flavor") String flavor);
 
     @GET("api/private_menu/list")
     Call<ResponseBody> getSifangList(
@@ -287,7 +284,7 @@ public interface RetrofitAPI {
 
 
     @POST("api/collection/do")
-    Call<BaseResponse>  collection(@Body RequestBody requestFile);
+    Call<BaseResponse>  collection(@Body RequestBody body);
     @GET("api/collection/simple_list")
     Call<ResponseBody> getMyCollection(@Query("uid") String uid,
                                           @Query("order") String order,

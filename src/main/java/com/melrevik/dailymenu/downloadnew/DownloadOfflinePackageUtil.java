@@ -241,8 +241,7 @@ public class DownloadOfflinePackageUtil {
                 // "a+b%20c" decodes to "a+b c".
                 url=url.replaceAll("\\+","%2B");
             }
-            String targetUrl = URLDecoder.decode(url, "utf-8");
-            return targetUrl;
+            return URLDecoder.decode(url, "utf-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             // IllegalArgumentException: a "%" not followed by two hex digits.
             LogUtil.d("解析url异常：",e);

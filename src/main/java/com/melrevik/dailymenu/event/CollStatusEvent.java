@@ -16,10 +16,7 @@ public class CollStatusEvent {
         this.id = id;
     }
 
-    /**
-     * Returns isColl, whatever the method name says.
-     */
-    public boolean isLogin() {
+    public boolean isColl() {
         return isColl;
     }
 

@@ -31,7 +31,7 @@ public class SearchForInfo implements Parcelable {
      * kept.
      */
     public SearchForInfo(List<CaidanContentInfo.DataBean.FoodListBean> caiZao, List<CaidanContentInfo.DataBean.FoodListBean>
-            canzhu, List<CaidanContentInfo.DataBean.FoodListBean> youyi) {
+            caiZhong, List<CaidanContentInfo.DataBean.FoodListBean> caiWan) {
 
         if (caiZao != null) {
             for (int i = 0; i < caiZao.size(); i++) {
@@ -39,33 +39,30 @@ public class SearchForInfo implements Parcelable {
             }
         }
 
-        if (canzhu != null) {
-            for (int i = 0; i < canzhu.size(); i++) {
-                caiZaoList.add(canzhu.get(i).getId());
+        if (caiZhong != null) {
+            for (int i = 0; i < caiZhong.size(); i++) {
+                caiZaoList.add(caiZhong.get(i).getId());
             }
         }
 
-        if (youyi != null) {
-            for (int i = 0; i < youyi.size(); i++) {
-                caiZaoList.add(youyi.get(i).getId());
+        if (caiWan != null) {
+            for (int i = 0; i < caiWan.size(); i++) {
+                caiZaoList.add(caiWan.get(i).getId());
             }
         }
 
 
     }
 
-    /**
-     * The argument is compared against stored ids by value after boxing, not used as an index.
-     */
-    public boolean isSelect(int pos) {
+    public boolean isSelect(int id) {
 
-        return caiZaoList.contains(pos);
+        return caiZaoList.contains(id);
     }
 
-    public void removeItem(int pos){
+    public void removeItem(int id){
         // Boxing selects remove(Object), so only the first matching id is removed. remove(int)
         // would remove by position instead.
-        caiZaoList.remove(new Integer(pos));
+        caiZaoList.remove(Integer.valueOf(id));
     }
 
     public SearchForInfo() {
