@@ -52,7 +52,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     private EasyRecyclerView mEasyRecyclerView;
     private StudyCourseAdapter mWantAdapter;
 
-    private StudyUnitInfo studyLevInfo;
+    private StudyUnitInfo studyUnitInfo;
     private static String OPEN_ID = "OPEN_ID";
     private static String MAIN_LEV_INDEX = "MAIN_LEV_INDEX";
 
@@ -64,13 +64,13 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     private int openIndex = 0;
 
     /**
-     * The second argument is stored as a zero-based level index, not an id. MAIN_LEV_ID is left
+     * The second argument is a zero-based level index. MAIN_LEV_ID is left
      * unset, so initData() takes the cached branch.
      */
-    public static void start(Context act, int levId, int opId) {
+    public static void start(Context act, int levIndex, int opId) {
         Intent intent = new Intent(act, CourseListActivity.class);
         intent.putExtra(OPEN_ID, opId);
-        intent.putExtra(MAIN_LEV_INDEX, levId);
+        intent.putExtra(MAIN_LEV_INDEX, levIndex);
         act.startActivity(intent);
     }
     /**
@@ -104,12 +104,12 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         if (levId == 0) {
             // The index is zero-based, so index 0 is shown as "Level 1".
             title.setText("Level "+(levIndex + 1));
-            studyLevInfo = BaseApplication.getInstance().getStudyUnitInfo();
-            mWantAdapter.addAll(studyLevInfo.getData());
+            studyUnitInfo = BaseApplication.getInstance().getStudyUnitInfo();
+            mWantAdapter.addAll(studyUnitInfo.getData());
             // Finds the position of the unit whose id equals opId. If none matches, openIndex
             // keeps its current value (initially 0).
-            for (int i = 0; i < studyLevInfo.getData().size(); i++) {
-                if (studyLevInfo.getData().get(i).getId() == opId) {
+            for (int i = 0; i < studyUnitInfo.getData().size(); i++) {
+                if (studyUnitInfo.getData().get(i).getId() == opId) {
                     openIndex = i;
                     break;
                 }
@@ -187,10 +187,10 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.back) {
+        int id = v.getId();
+        if (id == R.id.back) {
             finish();
-        } else if (i == R.id.lev_view) {
+        } else if (id == R.id.lev_view) {
             LevelListActivity.start(this);
         }
     }
@@ -199,31 +199,29 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * Initial load for start2(). It appends without clearing the adapter and scrolls to the unit
      * matching opId.
      */
-    private void getUnitLis2(int index) {
-        APIUtil.getApi().getUnitList(String.valueOf(index)).enqueue(new retrofit2.Callback<ResponseBody>() {
+    private void getUnitLis2(int levelId) {
+        APIUtil.getApi().getUnitList(String.valueOf(levelId)).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
                         String body = response.body().string();
-                        Gson gson = new Gson();
-                        StudyUnitInfo info = gson.fromJson(body, StudyUnitInfo.class);
+                        StudyUnitInfo info = new Gson().fromJson(body, StudyUnitInfo.class);
                         // Overwrites the shared application cache, which other screens read.
                         BaseApplication.getInstance().setStudyUnitInfo(info);
-                        studyLevInfo = info;
-                        mWantAdapter.addAll(studyLevInfo.getData());
-                        for (int i = 0; i < studyLevInfo.getData().size(); i++) {
-                            if (studyLevInfo.getData().get(i).getId() == opId) {
+                        studyUnitInfo = info;
+                        mWantAdapter.addAll(studyUnitInfo.getData());
+                        for (int i = 0; i < studyUnitInfo.getData().size(); i++) {
+                            if (studyUnitInfo.getData().get(i).getId() == opId) {
                                 openIndex = i;
                                 break;
                             }
                         }
                         mEasyRecyclerView.scrollToPosition(openIndex);
+                    } else {
                         // On a non-2xx response the "msg" field of the error body is toasted. IO
                         // and JSON errors are only logged, and onFailure() shows the error, so a
                         // network failure leaves the list unchanged.
-                        return;
-                    } else {
                         String body = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(body);
                         String msg = Utils.getJsonStrValue(jsonObject, "msg");
@@ -247,23 +245,21 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * Used when switching level: it clears the adapter before adding, so the old level's units are
      * not kept. It does not scroll. With openFirst, the first unit is marked open.
      */
-    private void getUnitLis(int index, final boolean openFirst) {
-        APIUtil.getApi().getUnitList(String.valueOf(index)).enqueue(new retrofit2.Callback<ResponseBody>() {
+    private void getUnitLis(int levelId, final boolean openFirst) {
+        APIUtil.getApi().getUnitList(String.valueOf(levelId)).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
                         String body = response.body().string();
-                        Gson gson = new Gson();
-                        StudyUnitInfo info = gson.fromJson(body, StudyUnitInfo.class);
+                        StudyUnitInfo info = new Gson().fromJson(body, StudyUnitInfo.class);
                         BaseApplication.getInstance().setStudyUnitInfo(info);
-                        studyLevInfo = info;
+                        studyUnitInfo = info;
                         mWantAdapter.clear();
-                        mWantAdapter.addAll(studyLevInfo.getData());
+                        mWantAdapter.addAll(studyUnitInfo.getData());
                         if (openFirst) {
-                            mWantAdapter.updateOpenId(studyLevInfo.getData().get(0).getId());
+                            mWantAdapter.updateOpenId(studyUnitInfo.getData().get(0).getId());
                         }
-                        return;
                     } else {
                         String body = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(body);

@@ -30,9 +30,9 @@ public class HomeOneActivity extends BaseActivity {
         initView();
     }
 
-    public static void start(Activity act, String mDate) {
+    public static void start(Activity act, String date) {
         Intent intent = new Intent(act, HomeOneActivity.class);
-        intent.putExtra(ONE_CAI_DATE, mDate);
+        intent.putExtra(ONE_CAI_DATE, date);
         act.startActivity(intent);
     }
 

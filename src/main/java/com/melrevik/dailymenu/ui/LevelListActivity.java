@@ -67,8 +67,8 @@ public class LevelListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.back) {
+        int id = v.getId();
+        if (id == R.id.back) {
             // Finishing without setResult() returns RESULT_CANCELED to the caller.
             finish();
         }

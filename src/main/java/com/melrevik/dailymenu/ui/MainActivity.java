@@ -125,12 +125,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void getData() {
-        getContentList();
+        getLevelList();
         getUnitLis();
     }
-
-
-    private String code;
 
     /**
      * 检测剪贴板中是否有8位字母数字的邀请码
@@ -151,10 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     if (!TextUtils.isEmpty(clipStr)) {
                                         if (clipStr.length() == 8) {
                                             if (isLetterDigit(clipStr)) {
-                                                // Keeps the last accepted code in a field; the
-                                                // server check below receives it as a parameter.
-                                                code = clipStr;
-                                                getCodeStatus(code);
+                                                getCodeStatus(clipStr);
                                             }
                                         }
                                     }
@@ -225,8 +219,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
-                        String string = response.body().string();
-                        CodeCheckInfo model = new Gson().fromJson(string, CodeCheckInfo.class);
+                        String json = response.body().string();
+                        CodeCheckInfo model = new Gson().fromJson(json, CodeCheckInfo.class);
                         if (model.getCode() == 0 && !isFinishing()) {
                             CodeTipDialog dialog = new CodeTipDialog(MainActivity.this, inviteCode, model.getData().getCode_content()) {
                                 @Override
@@ -269,8 +263,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
-                        String success = response.body().string();
-                        CodeUserInfo model = new Gson().fromJson(success, CodeUserInfo.class);
+                        String json = response.body().string();
+                        CodeUserInfo model = new Gson().fromJson(json, CodeUserInfo.class);
                         if (model.getCode() == 0) {
                             CodeSuccDialog dialog = new CodeSuccDialog(MainActivity.this, model.getData().getAlert()) {
                                 @Override
@@ -310,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * HomeFragment into main_center1 and resets cuIndex to 1. Tab visibility and the other tabs'
      * fragments are left as they were. Only after that does it check the clipboard.
      */
-    private void getContentList() {
+    private void getLevelList() {
         APIUtil.getApi().getLevelList().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -450,8 +444,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * caiType is set before switching so the tab 2 screen can read it through getCusType. A plain
      * tap on tab 2 resets it to 0.
      */
-    public void toCusTab(int cai) {
-        this.caiType = cai;
+    public void toCusTab(int caiType) {
+        this.caiType = caiType;
         selectTab(2);
     }
 

@@ -85,12 +85,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * A missing TYPE_CODE extra reads back as -1. Any typeCode other than 0 takes the day-picking
      * branches below. adderInfo is handed unchanged to SearchListAdapter.
      */
-    public static void start(Context mContext, String word, SearchForInfo adderInfo, int typeCode) {
-        Intent in = new Intent(mContext, SearchActivity.class);
+    public static void start(Context context, String word, SearchForInfo adderInfo, int typeCode) {
+        Intent in = new Intent(context, SearchActivity.class);
         in.putExtra(SEARCH_WORD, word);
         in.putExtra(ADD_WORD, adderInfo);
         in.putExtra(TYPE_CODE, typeCode);
-        mContext.startActivity(in);
+        context.startActivity(in);
     }
 
     @Override
@@ -138,9 +138,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         clear_his.setOnClickListener(this);
 
-        LinearLayoutManager layoutManager0 = new LinearLayoutManager(this);
-        mSearchRecyclerView.setLayoutManager(layoutManager0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        mSearchRecyclerView.setLayoutManager(layoutManager);
         mSearchAdapter = new SearchListAdapter(this, 0, adderInfo);
         // Registers this activity as the load-more listener, so scrolling to the footer calls
         // onLoadMore().
@@ -224,12 +223,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // onFailure leaves it untouched.
                     hideProgress();
                     if (response.isSuccessful()) {
-                        String s = response.body().string();
-                        SearchResponse scheduleLists = new Gson().fromJson(s, SearchResponse.class);
-                        if (scheduleLists.getCode() == 200) {
+                        String json = response.body().string();
+                        SearchResponse searchResponse = new Gson().fromJson(json, SearchResponse.class);
+                        if (searchResponse.getCode() == 200) {
                             layout_def.setVisibility(View.GONE);
                             mSearchRecyclerView.setVisibility(View.VISIBLE);
-                            searchDate = scheduleLists;
+                            searchDate = searchResponse;
                             mPage = page;
 
                             if (page == 1) {
@@ -250,14 +249,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 mSearchRecyclerView.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtil.showInCenter(SearchActivity.this, scheduleLists.getMsg());
+                            ToastUtil.showInCenter(SearchActivity.this, searchResponse.getMsg());
                         }
                     } else {
                         // A non-2xx error body is expected to be JSON with a "msg" field.
                         // Unparsable bodies are only logged.
                         String errorString = response.errorBody().string();
-                        JSONObject valueTypesFor = new JSONObject(errorString);
-                        String msg = Utils.getJsonStrValue(valueTypesFor, "msg");
+                        JSONObject errorJson = new JSONObject(errorString);
+                        String msg = Utils.getJsonStrValue(errorJson, "msg");
                         ToastUtil.showInCenter(SearchActivity.this, msg);
                     }
                 } catch (IOException e) {
@@ -364,10 +363,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
-                        String s = response.body().string();
-                        HotSearchResponse scheduleLists = new Gson().fromJson(s, HotSearchResponse.class);
-                        if (scheduleLists.getCode() == 200) {
-                            List<String> list = scheduleLists.getData();
+                        String json = response.body().string();
+                        HotSearchResponse hotResponse = new Gson().fromJson(json, HotSearchResponse.class);
+                        if (hotResponse.getCode() == 200) {
+                            List<String> list = hotResponse.getData();
                             hot_recycle.removeAllViews();
                             for (int i = 0; i < list.size(); i++) {
                                 TextView tv = new TextView(SearchActivity.this);
@@ -391,14 +390,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 hot_recycle.addView(tv);
                             }
                         } else {
-                            ToastUtil.showInCenter(SearchActivity.this, scheduleLists.getMsg());
+                            ToastUtil.showInCenter(SearchActivity.this, hotResponse.getMsg());
                             col_empty.setVisibility(View.VISIBLE);
                         }
                     } else {
                         col_empty.setVisibility(View.VISIBLE);
                         String errorString = response.errorBody().string();
-                        JSONObject valueTypesFor = new JSONObject(errorString);
-                        String msg = Utils.getJsonStrValue(valueTypesFor, "msg");
+                        JSONObject errorJson = new JSONObject(errorString);
+                        String msg = Utils.getJsonStrValue(errorJson, "msg");
                         ToastUtil.showInCenter(SearchActivity.this, msg);
                     }
                 } catch (IOException e) {
@@ -489,10 +488,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onLoadMore() {
         if (mHasMore) {
-            if (mHasMore) {
-                // Asks for the following page; mPage advances when that page arrives.
-                starSearch(mPage + 1, searWord);
-            }
+            // Asks for the following page; mPage advances when that page arrives.
+            starSearch(mPage + 1, searWord);
         } else {
             mSearchAdapter.stopMore();
         }

@@ -61,11 +61,11 @@ public class SelectCaiActivity extends BaseActivity implements View.OnClickListe
     /**
      * typeCode and adderInfo are only passed on, to SearchActivity and SifangActivity.
      */
-    public static void start(Activity mContext, int typeCode, SearchForInfo adderInfo) {
-        Intent in = new Intent(mContext, SelectCaiActivity.class);
+    public static void start(Activity context, int typeCode, SearchForInfo adderInfo) {
+        Intent in = new Intent(context, SelectCaiActivity.class);
         in.putExtra(SEARCHFORINFO, adderInfo);
         in.putExtra(TYPE_CODE, typeCode);
-        mContext.startActivity(in);
+        context.startActivity(in);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class SelectCaiActivity extends BaseActivity implements View.OnClickListe
 
                     } else {
                         String errorString = response.errorBody().string();
-                        JSONObject valueTypesFor = new JSONObject(errorString);
-                        String msg = Utils.getJsonStrValue(valueTypesFor, "msg");
+                        JSONObject errorJson = new JSONObject(errorString);
+                        String msg = Utils.getJsonStrValue(errorJson, "msg");
                         ToastUtil.showInCenter(SelectCaiActivity.this, msg);
                     }
                 } catch (IOException e) {

@@ -21,7 +21,7 @@ import com.melrevik.dailymenu.ui.main.CaiListAdapter;
  */
 public class StudyListActivity extends BaseActivity implements View.OnClickListener, RecyclerArrayAdapter.OnItemClickListener {
     private StudyContentInfo.DataBean dataBean;
-    private StudyUnitInfo studyLevInfo;
+    private StudyUnitInfo studyUnitInfo;
     private ImageView back;
     private ImageView study_image;
     private EasyRecyclerView mEasyRecyclerView;
