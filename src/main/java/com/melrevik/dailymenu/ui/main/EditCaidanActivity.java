@@ -165,7 +165,6 @@ public class EditCaidanActivity extends BaseActivity implements View.OnClickList
         caidan_channel = findViewById(R.id.caidan_channel);
         cus_save = findViewById(R.id.cus_save);
         cus_save.setOnClickListener(this);
-        cus_save.setOnClickListener(this);
         findViewById(R.id.caidan_input).setOnClickListener(this);
         findViewById(R.id.caidan_edit).setOnClickListener(this);
         mEasyRecycler = findViewById(R.id.rv_caidan);

@@ -523,16 +523,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         add_caidan3.setOnClickListener(this);
 
         mEasyRecyclerZao = (RecyclerView) rootView.findViewById(R.id.rv_caidan);
-        GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
-        mEasyRecyclerZao.setLayoutManager(manager);
+        mEasyRecyclerZao.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         mEasyRecyclerZhong = (RecyclerView) rootView.findViewById(R.id.rv_caidan2);
-        GridLayoutManager manager1 = new GridLayoutManager(getActivity(), 2);
-        mEasyRecyclerZhong.setLayoutManager(manager1);
+        mEasyRecyclerZhong.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         mEasyRecyclerWan = (RecyclerView) rootView.findViewById(R.id.rv_caidan3);
-        GridLayoutManager manager2 = new GridLayoutManager(getActivity(), 2);
-        mEasyRecyclerWan.setLayoutManager(manager2);
+        mEasyRecyclerWan.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         mAdapterZao = new CaiListAdapter(getActivity());
 
@@ -625,7 +622,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mEasyRecyclerZao.setAdapter(mAdapterZao);
         mEasyRecyclerZhong.setAdapter(mAdapterZhong);
         mEasyRecyclerWan.setAdapter(mAdapterWan);
-        back.setOnClickListener(this);
         bst_title.setOnClickListener(this);
     }
 
@@ -1392,13 +1388,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             CaiInputDialog dialog = new CaiInputDialog(getActivity(), caiAttrInfoData, index31, index32, index33, index34) {
                 @Override
-                public void onClickNoOK(int people, int dish, String cuisine, String flavor, int index31, int index32, int index33, int index34) {
-                    // The dialog's parameters shadow the index fields, hence HomeFragment.this.
+                public void onClickNoOK(int people, int dish, String cuisine, String flavor, int index1, int index2, int index3, int index4) {
                     // Storing them makes the dialog reopen on the same options.
-                    HomeFragment.this.index31 = index31;
-                    HomeFragment.this.index32 = index32;
-                    HomeFragment.this.index33 = index33;
-                    HomeFragment.this.index34 = index34;
+                    index31 = index1;
+                    index32 = index2;
+                    index33 = index3;
+                    index34 = index4;
 
                     repeople3 = people;
                     redish3 = dish;
@@ -1430,11 +1425,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             CaiInputDialog dialog = new CaiInputDialog(getActivity(), caiAttrInfoData, index21, index22, index23, index24) {
                 @Override
-                public void onClickNoOK(int people, int dish, String cuisine, String flavor, int index21, int index22, int index23, int index24) {
-                    HomeFragment.this.index21 = index21;
-                    HomeFragment.this.index22 = index22;
-                    HomeFragment.this.index23 = index23;
-                    HomeFragment.this.index24 = index24;
+                public void onClickNoOK(int people, int dish, String cuisine, String flavor, int index1, int index2, int index3, int index4) {
+                    index21 = index1;
+                    index22 = index2;
+                    index23 = index3;
+                    index24 = index4;
 
                     repeople2 = people;
                     redish2 = dish;
@@ -1465,11 +1460,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             CaiInputDialog dialog = new CaiInputDialog(getActivity(), caiAttrInfoData, index11, index12, index13, index14) {
                 @Override
-                public void onClickNoOK(int people, int dish, String cuisine, String flavor, int index11, int index12, int index13, int index14) {
-                    HomeFragment.this.index11 = index11;
-                    HomeFragment.this.index12 = index12;
-                    HomeFragment.this.index13 = index13;
-                    HomeFragment.this.index14 = index14;
+                public void onClickNoOK(int people, int dish, String cuisine, String flavor, int index1, int index2, int index3, int index4) {
+                    index11 = index1;
+                    index12 = index2;
+                    index13 = index3;
+                    index14 = index4;
 
                     repeople1 = people;
                     redish1 = dish;

@@ -153,9 +153,6 @@ public class HomeHisFragment extends BaseFragment implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OpenStuEvent myEvent) {
         LogUtil.d("获取附近城市");
-        if(getActivity().isFinishing()){
-        }else{
-        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -202,16 +199,13 @@ public class HomeHisFragment extends BaseFragment implements View.OnClickListene
 
         mEasyRecyclerZao = (RecyclerView) rootView.findViewById(R.id.rv_caidan);
         // Each meal's dishes are laid out two per row.
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),2);
-        mEasyRecyclerZao.setLayoutManager(layoutManager);
+        mEasyRecyclerZao.setLayoutManager(new GridLayoutManager(getActivity(),2));
 
         mEasyRecyclerZhong = (RecyclerView) rootView.findViewById(R.id.rv_caidan2);
-        GridLayoutManager layoutManager2 = new GridLayoutManager(getActivity(),2);
-        mEasyRecyclerZhong.setLayoutManager(layoutManager2);
+        mEasyRecyclerZhong.setLayoutManager(new GridLayoutManager(getActivity(),2));
 
         mEasyRecyclerWan = (RecyclerView) rootView.findViewById(R.id.rv_caidan3);
-        GridLayoutManager layoutManager3 = new GridLayoutManager(getActivity(),2);
-        mEasyRecyclerWan.setLayoutManager(layoutManager3);
+        mEasyRecyclerWan.setLayoutManager(new GridLayoutManager(getActivity(),2));
 
         mAdapterZao = new CaiListAdapter(getActivity(),1);
         mAdapterZhong = new CaiListAdapter(getActivity(),1);
@@ -221,7 +215,6 @@ public class HomeHisFragment extends BaseFragment implements View.OnClickListene
         mEasyRecyclerZhong.setAdapter(mAdapterZhong);
         mEasyRecyclerWan.setAdapter(mAdapterWan);
 
-        back.setOnClickListener(this);
         bst_title.setOnClickListener(this);
     }
 
@@ -238,39 +231,38 @@ public class HomeHisFragment extends BaseFragment implements View.OnClickListene
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
-                        String newResult = response.body().string();
-                        Gson gson = new Gson();
-                        CaidanContentInfo dkRespone = gson.fromJson(newResult, CaidanContentInfo.class);
+                        String json = response.body().string();
+                        CaidanContentInfo contentInfo = new Gson().fromJson(json, CaidanContentInfo.class);
                         // HTTP success alone is not enough: the body's own code must also be 200,
                         // otherwise its msg is shown.
-                        if (dkRespone.getCode() == 200) {
+                        if (contentInfo.getCode() == 200) {
                             // The whole day's response is kept on the application object as well
                             // as in this fragment.
-                            BaseApplication.getInstance().setCaidanContentInfo(dkRespone);
+                            BaseApplication.getInstance().setCaidanContentInfo(contentInfo);
                             // A meal missing from the response leaves its info and list fields as
                             // they were before this response.
-                            if(dkRespone.getData().getBreakfast() != null){
-                                infoDaZao = dkRespone.getData().getBreakfast().getInfo();
-                                caiListZao = dkRespone.getData().getBreakfast().getFood_list();
+                            if(contentInfo.getData().getBreakfast() != null){
+                                infoDaZao = contentInfo.getData().getBreakfast().getInfo();
+                                caiListZao = contentInfo.getData().getBreakfast().getFood_list();
                             }
-                            if(dkRespone.getData().getLunch() != null){
-                                infoDaZhong = dkRespone.getData().getLunch().getInfo();
-                                caiListZhong = dkRespone.getData().getLunch().getFood_list();
+                            if(contentInfo.getData().getLunch() != null){
+                                infoDaZhong = contentInfo.getData().getLunch().getInfo();
+                                caiListZhong = contentInfo.getData().getLunch().getFood_list();
                             }
-                            if(dkRespone.getData().getDinner() != null){
-                                infoDaWan = dkRespone.getData().getDinner().getInfo();
-                                caiListWan = dkRespone.getData().getDinner().getFood_list();
+                            if(contentInfo.getData().getDinner() != null){
+                                infoDaWan = contentInfo.getData().getDinner().getInfo();
+                                caiListWan = contentInfo.getData().getDinner().getFood_list();
                             }
                             extractedUI();
                         }else {
-                            ToastUtil.show(getActivity(), dkRespone.getMsg());
+                            ToastUtil.show(getActivity(), contentInfo.getMsg());
                         }
                     }else {
                         // The error body is expected to be JSON carrying a "msg" field; if it
                         // cannot be read or parsed, the error is only logged.
                         String result = response.errorBody().string();
-                        JSONObject j = new JSONObject(result);
-                        String msg = Utils.getJsonStrValue(j, "msg");
+                        JSONObject errorJson = new JSONObject(result);
+                        String msg = Utils.getJsonStrValue(errorJson, "msg");
                         ToastUtil.showInCenter(getActivity(),msg);
                     }
                 } catch (IOException e) {

@@ -37,12 +37,7 @@ public class PurchaseListAdapter extends RecyclerArrayAdapter<UserPurchaseRespon
      */
     @Override
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-         DownloadQAViewHolder dowViewHolder = null;
-
-            dowViewHolder = new DownloadQAViewHolder(mContext,parent);
-
-
-        return dowViewHolder;
+        return new DownloadQAViewHolder(mContext,parent);
     }
 
     class DownloadQAViewHolder extends BaseViewHolder<UserPurchaseResponse.DataBean.ResultsBean> {

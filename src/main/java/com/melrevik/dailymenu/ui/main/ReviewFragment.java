@@ -133,8 +133,8 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
             public void onEditClick(int position, CaiCustomListInfo.DataBean content) {
                 // Reads the row from the adapter's own data by position rather than using the bean
                 // that was passed in.
-                CaiCustomListInfo.DataBean anInt = mDateAdapter.getAllData().get(position);
-                EditCaidanActivity.start(getActivity(),anInt);
+                CaiCustomListInfo.DataBean dataBean = mDateAdapter.getAllData().get(position);
+                EditCaidanActivity.start(getActivity(),dataBean);
             }
 
             @Override

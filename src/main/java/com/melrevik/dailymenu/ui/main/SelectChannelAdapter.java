@@ -54,7 +54,7 @@ public class SelectChannelAdapter extends RecyclerArrayAdapter<String> {
             // Compared against the adapter position, so the highlighted row is white (#FFFFFF) and
             // every other row is #F8F8F8.
             if (seleIndex == getAdapterPosition()){
-                col_text.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                col_text.setBackgroundColor(Color.WHITE);
             }else {
                 col_text.setBackgroundColor(Color.parseColor("#F8F8F8"));
             }

@@ -77,7 +77,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     public void showProgress() {
