@@ -111,7 +111,7 @@ public class UnlockListActivity extends BaseActivity implements View.OnClickList
 
         initView();
         getProductList(false);
-        getProductList(unlockId);
+        getUnlockList(unlockId);
         getBannerList(2);
     }
 
@@ -212,7 +212,7 @@ public class UnlockListActivity extends BaseActivity implements View.OnClickList
         }.show();
     }
 
-    private void getProductList(int unlockId) {
+    private void getUnlockList(int unlockId) {
         APIUtil.getApi().getUnlockList(String.valueOf(unlockId)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

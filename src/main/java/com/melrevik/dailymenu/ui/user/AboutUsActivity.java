@@ -18,8 +18,8 @@ import com.melrevik.dailymenu.utils.Utils;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Static screen that shows the stored account email and the app version. Tapping the copy area
- * puts a fixed contact address on the clipboard.
+ * Static screen that shows the contact email and the app version. Tapping the copy area puts the
+ * shown email on the clipboard.
  */
 public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -47,7 +47,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.email_cc).setOnClickListener(this);
 
         // The layout's own text is replaced only when the application holds a non-empty email.
-        // Otherwise, for example when no user is signed in, the layout text stays.
+        // Otherwise, for example before the server has sent it, the layout text stays.
         if (!TextUtils.isEmpty(BaseApplication.getInstance().getEmail())) {
             app_email.setText(BaseApplication.getInstance().getEmail());
         }

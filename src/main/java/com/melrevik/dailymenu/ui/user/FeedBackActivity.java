@@ -15,7 +15,7 @@ import com.melrevik.dailymenu.base.BaseApplication;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Screen that shows the stored account email in an editable field. Only the back button reacts to
+ * Screen that shows the contact email in an editable field. Only the back button reacts to
  * clicks.
  */
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {

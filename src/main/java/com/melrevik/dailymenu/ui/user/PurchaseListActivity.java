@@ -92,7 +92,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 
         back.setOnClickListener(this);
 
-        getMyCollection(mDtePage, mIndex);
+        getRecordList(mDtePage, mIndex);
     }
 
     private void getUnitLis(int lesson_id) {
@@ -105,10 +105,10 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
                     if (response.isSuccessful()) {
 
                         String json = response.body().string();
-                        LessonListInfo collectModel = new Gson().fromJson(json, LessonListInfo.class);
+                        LessonListInfo lessonListInfo = new Gson().fromJson(json, LessonListInfo.class);
                         // The lesson reply supplies the owning course id. The course list needs
                         // that id together with the lesson id.
-                        int courseId = collectModel.getData().getCourse().getId();
+                        int courseId = lessonListInfo.getData().getCourse().getId();
                         CourseListActivity.start2(PurchaseListActivity.this, courseId, lesson_id);
                     } else {
                         String json = response.errorBody().string();
@@ -130,7 +130,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void getMyCollection(int page, int index) {
+    private void getRecordList(int page, int index) {
         // A logged-in user model must exist, because getModel().getId() is read while the request
         // is built.
         APIUtil.getApi().getRecordList(
@@ -145,11 +145,11 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
                             hideProgress();
                             if (response.isSuccessful()) {
                                 String json = response.body().string();
-                                UserPurchaseResponse collectModel = new Gson().fromJson(json, UserPurchaseResponse.class);
-                                if (collectModel.getCode() == 0) {
+                                UserPurchaseResponse purchaseResponse = new Gson().fromJson(json, UserPurchaseResponse.class);
+                                if (purchaseResponse.getCode() == 0) {
                                     // Only the latest page's response is kept here. Earlier pages
                                     // live only in the adapter.
-                                    collDate = collectModel;
+                                    collDate = purchaseResponse;
                                     mDtePage = page;
                                     // Page 1 replaces the list. Later pages are appended to it.
                                     if (page == 1) {
@@ -172,7 +172,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
                                         col_empty.setVisibility(View.GONE);
                                     }
                                 } else {
-                                    ToastUtil.showInCenter(PurchaseListActivity.this, collectModel.getMsg());
+                                    ToastUtil.showInCenter(PurchaseListActivity.this, purchaseResponse.getMsg());
                                     col_empty.setVisibility(View.VISIBLE);
                                 }
                             } else {
@@ -214,7 +214,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
         // No request is made once the server has reported no next page. The page number is
         // advanced only when that page arrives.
         if (dateHasMore) {
-            getMyCollection(mDtePage + 1, mIndex);
+            getRecordList(mDtePage + 1, mIndex);
         } else {
             mDateAdapter.stopMore();
         }

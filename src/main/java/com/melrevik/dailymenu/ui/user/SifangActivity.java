@@ -78,7 +78,7 @@ public class SifangActivity extends BaseActivity implements View.OnClickListener
         EventBus.getDefault().register(this);
         // getParcelableExtra returns null when the extra is absent. Whatever it returns is handed
         // to the adapter as is.
-        searchForInfo = (SearchForInfo) getIntent().getParcelableExtra(SEARCHFORINFO);
+        searchForInfo = getIntent().getParcelableExtra(SEARCHFORINFO);
         typeCode = getIntent().getIntExtra(TYPE_CODE, -1);
         initView();
         mDtePage = 1;
@@ -239,8 +239,8 @@ public class SifangActivity extends BaseActivity implements View.OnClickListener
                         String json = response.body().string();
                         // The JSON is parsed twice. The first parse reads only the code, and the
                         // second, made only when the code is 200, reads the typed page data.
-                        BaseResponse r = new Gson().fromJson(json, BaseResponse.class);
-                        if (r.getCode() == 200) {
+                        BaseResponse baseResponse = new Gson().fromJson(json, BaseResponse.class);
+                        if (baseResponse.getCode() == 200) {
                             SifangListResponse result = new Gson().fromJson(json, SifangListResponse.class);
                             // A missing payload leaves the list and dateHasMore untouched.
                             if (result == null || result.getData() == null)
@@ -262,7 +262,7 @@ public class SifangActivity extends BaseActivity implements View.OnClickListener
                                 mEasyRecyclerView.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtil.show(SifangActivity.this, r.getMsg());
+                            ToastUtil.show(SifangActivity.this, baseResponse.getMsg());
                         }
                     } else {
                         ToastUtil.showInCenter(SifangActivity.this, response.message());

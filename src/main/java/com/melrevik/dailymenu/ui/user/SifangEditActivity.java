@@ -80,7 +80,7 @@ public class SifangEditActivity extends BaseActivity implements View.OnClickList
     private ImageView back, star_pic, channel_add, type_add;
     private EditText edit_channel, edit_name, edit_type;
     private TextView post_wangt, channel_name, type_name;
-    String mImgUr = "";
+    String mImgPath = "";
     private static final int IMG_CHOOSE_PIC_PERMISSION = 0x1041;
     private static final int REQUEST_CODE_CHOOSE = 33;
 
@@ -90,7 +90,7 @@ public class SifangEditActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sifangedit);
         // This is null when the screen was opened through start(Context).
-        srBean = (SifangListResponse.ResultsBean) getIntent().getParcelableExtra(SIFANGLISTRESPONSE);
+        srBean = getIntent().getParcelableExtra(SIFANGLISTRESPONSE);
         initView();
         if (srBean != null) {
             edit_name.setText(srBean.getName());
@@ -168,11 +168,11 @@ public class SifangEditActivity extends BaseActivity implements View.OnClickList
 
         final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
-            // mImgUr holds a file path, not a Uri, because the upload methods build a File from
-            // it. If it stays empty, addSifang posts without an image.
-            mImgUr = GlobalUtil.getPath(this, resultUri);
-            if (!TextUtils.isEmpty(mImgUr)) {
-                GlideUtil.glideLoadImgDefRadius(this, mImgUr, star_pic);
+            // The upload methods build a File from this path. If it stays empty, addSifang posts
+            // without an image.
+            mImgPath = GlobalUtil.getPath(this, resultUri);
+            if (!TextUtils.isEmpty(mImgPath)) {
+                GlideUtil.glideLoadImgDefRadius(this, mImgPath, star_pic);
             }
         } else {
             ToastUtil.show(this, "无法剪切选择图片");
@@ -212,29 +212,28 @@ public class SifangEditActivity extends BaseActivity implements View.OnClickList
                         ToastUtil.show(this, "无法剪切选择图片");
                     }
                 }
-            } else if (requestCode == 69) {
-                // Request code 69 is the one this screen treats as a returned crop. Its data goes
-                // to handleCropResult.
+            } else if (requestCode == UCrop.REQUEST_CROP) {
+                // A returned crop; its data goes to handleCropResult.
                 if (data != null) {
                     LogUtil.d("裁剪头像图片");
                     handleCropResult(data);
                 }
             }
-        } else if (resultCode == 96) {
-            // Result code 96 is the crop screen's error; it only shows the crop-error toast.
+        } else if (resultCode == UCrop.RESULT_ERROR) {
+            // The crop screen's error only shows the crop-error toast.
             ToastUtil.show(this, "裁剪出错，请重新拍照");
         }
     }
 
     private void addSifang(String sname, String cuisine, String flavor) {
         Call<ResponseBody> call;
-        if (TextUtils.isEmpty(mImgUr)) {
+        if (TextUtils.isEmpty(mImgPath)) {
             call = APIUtil.getApi(BaseApplication.getInstance().getModel().getToken())
                     .addSifang(sname, cuisine, flavor);
         } else {
             //压缩图片再上传
             //获取压缩后存放的文件
-            File file = new File(mImgUr);
+            File file = new File(mImgPath);
             File f = ImgUtil.compressFile(this, file);
             RequestBody requestFile =
                     MultipartBody.create(MediaType.parse("image/*"), f);
@@ -281,10 +280,10 @@ public class SifangEditActivity extends BaseActivity implements View.OnClickList
     private void editSifang(int sId, String sname, String cuisine, String flavor) {
         // Without a new photo the image part stays null, and Retrofit then sends no image part.
         RequestBody requestFile = null;
-        if (!TextUtils.isEmpty(mImgUr)) {
+        if (!TextUtils.isEmpty(mImgPath)) {
             //压缩图片再上传
             //获取压缩后存放的文件
-            File file = new File(mImgUr);
+            File file = new File(mImgPath);
             File f = ImgUtil.compressFile(this, file);
             requestFile = MultipartBody.create(MediaType.parse("image/*"), f);
         }

@@ -100,10 +100,8 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
 
         // Each RecyclerView needs its own LayoutManager instance, because one cannot be attached
         // to two lists.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        mDateRecyclerView.setLayoutManager(linearLayoutManager);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        mLessRecyclerView.setLayoutManager(linearLayoutManager1);
+        mDateRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        mLessRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // The second argument matches the tab's order value.
         mDateAdapter = new UserCollectionListAdapter(this, 0);
@@ -282,7 +280,7 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
                 getMyCollection(mDtePage + 1, mIndex);
             }
         } else {
-            if (lessHasMore && lessHasMore) {
+            if (lessHasMore) {
                 getMyCollection(mLessPage + 1, mIndex);
             }
         }
