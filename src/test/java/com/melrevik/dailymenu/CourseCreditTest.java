@@ -181,7 +181,7 @@ public class CourseCreditTest extends AppTestBase {
         assertEquals(3, tiles(rv, "炒菜要领").size());
     }
 
-    @Test // study list screen (no job): its back icon closes it
+    @Test // study list screen: its back icon closes it
     public void studyListBackCloses() {
         StudyListActivity s = launch(StudyListActivity.class);
         s.findViewById(R.id.back).performClick();

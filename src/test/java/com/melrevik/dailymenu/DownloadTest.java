@@ -13,7 +13,7 @@ import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Saving a download (no job offers it yet); plain JVM, no Android needed. */
+/** Saving a download (no screen offers it yet); plain JVM, no Android needed. */
 public class DownloadTest {
 
     @Test // a body of unknown length, as a reply without Content-Length, is saved from the given position

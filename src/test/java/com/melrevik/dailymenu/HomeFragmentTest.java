@@ -27,6 +27,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
 
@@ -216,7 +217,7 @@ public class HomeFragmentTest extends AppTestBase {
         click(a, R.id.rili_layout);
         Dialog d = dialog();
         assertTrue(d instanceof SelectDateDialog);
-        ((DatePicker) d.findViewById(R.id.date_picker)).updateDate(2024, 1, 29);
+        ((DatePicker) d.findViewById(R.id.date_picker)).updateDate(2024, Calendar.FEBRUARY, 29);
         d.findViewById(R.id.tv_ok).performClick();
         settle();
         assertFalse(d.isShowing());

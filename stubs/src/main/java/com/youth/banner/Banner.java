@@ -3,6 +3,7 @@
 package com.youth.banner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -96,7 +97,7 @@ public class Banner extends FrameLayout {
             View v = new View(getContext());
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.OVAL);
-            shape.setColor(0xFFFFFFFF);
+            shape.setColor(Color.WHITE);
             v.setBackground(shape);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dot, dot);
             lp.setMargins(dot / 2, dot, dot / 2, dot);
