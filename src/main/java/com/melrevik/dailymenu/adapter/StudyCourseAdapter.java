@@ -101,8 +101,8 @@ public class StudyCourseAdapter extends RecyclerArrayAdapter<StudyUnitInfo.DataB
         }
 
         /**
-         * Loads the contents of unit id into this row's grid. position is the row position and is passed
-         * on to the listener. Progress is shown here and hidden by both callbacks. The grid is
+         * Loads the contents of unit id into this row's grid. The row position is passed on to the
+         * listener. Progress is shown here and hidden by both callbacks. The grid is
          * cleared only when the answer has at least one item, so an empty answer leaves earlier
          * tiles in place. A reply that arrives after the row was rebound to another unit is dropped.
          */

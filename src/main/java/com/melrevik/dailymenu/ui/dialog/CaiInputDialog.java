@@ -40,8 +40,8 @@ public abstract class CaiInputDialog extends Dialog implements View.OnClickListe
     private int index4;
 
     /**
-     * index1 to index4 are the initial positions for the people, dish, cuisine and flavor spinners, in
-     * that order.
+     * index1 to index4 are the initial positions for the people, dish, cuisine and flavor
+     * spinners, in that order.
      */
     public CaiInputDialog(@NonNull Context context, CaiAttrInfo.DataBean data, int index1, int index2, int index3, int index4) {
         super(context, R.style.MyDialogStyle_nickName);
@@ -185,8 +185,8 @@ public abstract class CaiInputDialog extends Dialog implements View.OnClickListe
         if (id == R.id.tv_cancel) {
             dismiss();
         } else if (id == R.id.tv_ok) {
-            // Positions are passed back with the values so a caller can hand them in as index1 to index4
-            // and restore the same selections.
+            // Positions are passed back with the values so a caller can hand them in as index1 to
+            // index4 and restore the same selections.
             dismiss();
             onClickNoOK(repeople, redish, recuisine, reflavor, index1, index2, index3, index4);
         }
