@@ -81,11 +81,8 @@ public class CourseCreditTest extends AppTestBase {
         PurchaseListActivity a = next(main, PurchaseListActivity.class);
         RecyclerView rv = list(a, R.id.coll_date_recycle);
         waitFor("record", () -> texts(rv).contains("解锁课程：刀工基础"));
-        row(rv, "解锁课程：刀工基础").performClick();
-        waitFor("course opened", () -> shadowOf(a).peekNextStartedActivity() != null);
-        CourseListActivity c = next(a, CourseListActivity.class);
+        CourseListActivity c = openRecord(a, rv, "解锁课程：刀工基础", "刀工基础");
         RecyclerView units = list(c, R.id.qarecycle);
-        waitFor("its unit open", () -> tiles(units, "刀工基础").size() == 3);
         assertEquals("Level 1", text(c, R.id.title));
         assertEquals(List.of("open", "open", "open"), states(units, "刀工基础"));
     }
@@ -110,17 +107,23 @@ public class CourseCreditTest extends AppTestBase {
         waitFor("failed page shown as failed", () -> "网络连接失败".equals(toast()));
         a.onLoadMore(); // as the footer asks again
         waitFor("second page", () -> texts(rv).contains("解锁课程：地方名菜"));
-        row(rv, "解锁课程：地方名菜").performClick();
-        waitFor("course opened", () -> shadowOf(a).peekNextStartedActivity() != null);
-        CourseListActivity c = next(a, CourseListActivity.class);
+        CourseListActivity c = openRecord(a, rv, "解锁课程：地方名菜", "地方名菜");
         RecyclerView units = list(c, R.id.qarecycle);
-        waitFor("its unit open", () -> tiles(units, "地方名菜").size() == 3);
         assertEquals("Level 3", text(c, R.id.title));
         Opened opened = new Opened();
         EventBus.getDefault().register(opened);
         tiles(units, "地方名菜").get(0).performClick();
         assertEquals(2, opened.event.getLevIndex());
         assertTrue(c.isFinishing());
+    }
+
+    /** Taps a lesson record and waits for its course list with the record's unit open. */
+    private CourseListActivity openRecord(PurchaseListActivity a, RecyclerView rv, String record, String unit) {
+        row(rv, record).performClick();
+        waitFor("course opened", () -> shadowOf(a).peekNextStartedActivity() != null);
+        CourseListActivity c = next(a, CourseListActivity.class);
+        waitFor("its unit open", () -> tiles(list(c, R.id.qarecycle), unit).size() == 3);
+        return c;
     }
 
     /** Catches the OpenStuEvent an unlocked tile posts for the study screen. */
